@@ -39,7 +39,7 @@ public class ShopBasketHistoryDetailsActivity extends ShopBasketTicketAbstractAc
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so any use of layout during the superclass's onCreate sees
         // this value. The inherited header views are only touched after that call.
-        super.layout = R.layout.basket_history_details_layout;
+        super.layout_2 = R.layout.basket_history_details_layout;
 
         super.onCreate(savedInstanceState);
 

@@ -1,5 +1,6 @@
 package com.alvarex.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
         } else {
             // The screen stays open until countryResult reports back, and the finish happens
             // there.
-            GetCountryByCoordinates.run(userLocation, this, new Pair<GetCountryByCoordinatesInterface, Integer>(this, R.string.com_alvarex_location_save_message));
+            GetCountryByCoordinates.run(userLocation, this, new Pair<Activity, Integer>(this, R.string.com_alvarex_location_save_message));
         }
     }
 

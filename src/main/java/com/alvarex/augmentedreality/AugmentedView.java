@@ -106,7 +106,7 @@ public class AugmentedView extends View {
 					storesDisplay.add(new StoreDisplay(stores.get(index).getLoyaltyCardId(), stores.get(index).getName(), stores.get(index).getLoyaltyCouponsTotal(), stores.get(index).getPoints(), stores.get(index).getImageId()));
 				}
 				
-				stores.get(index).setBearing(location.bearingTo(stores.get(index).getLocation()));
+				stores.get(index).setBearing((location.bearingTo(stores.get(index).getLocation()) + 360) % 360);
 				Log.d(TAG, "index = " + index +" || display = " + storesDisplay.size() +" || stores = " + stores.size());
 				storesDisplay.get(index).setDistance(location.distanceTo(stores.get(index).getLocation()));
 				// Makes sure the framework calls draw for this view.

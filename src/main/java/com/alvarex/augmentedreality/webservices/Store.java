@@ -19,7 +19,7 @@ public class Store {
 	 * never goes into location.
 	 */
 	private float latitude, longitude, altitude;
-	private Location location;
+	private transient Location location;
 
 	public Store(String id, String name,float latitude, float longitude, String imageId, String loyaltyCardId, String points, String loyaltyCouponsTotal) {
 		this.id = id;
