@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.alvarex.basis.App;
 import com.alvarex.basis.utils.AccountStatus;
 import com.alvarex.basis.utils.UserStorage;
 import com.alvarex.basis.webservices.WebServicesUtils;
@@ -16,12 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.springframework.http.HttpStatus;
 
 /** Logging in against the replacement server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class LoginServiceTest {
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.alvarex.basis.App;
 import com.alvarex.activities.tasks.LoginService;
 import com.alvarex.basis.webservices.enduser.resources.CouponTemplateResponse;
 import com.alvarex.basis.webservices.enduser.resources.CouponTemplatesResponse;
@@ -17,12 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.springframework.http.HttpStatus;
 
 /** A paged list from the replacement server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class GetCouponsServiceTest {
 
     @Test

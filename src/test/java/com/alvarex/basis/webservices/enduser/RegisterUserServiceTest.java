@@ -3,7 +3,6 @@ package com.alvarex.basis.webservices.enduser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alvarex.basis.App;
 import com.alvarex.basis.webservices.WebServicesUtils;
 
 import java.util.UUID;
@@ -11,11 +10,9 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Registering against the replacement server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
 public class RegisterUserServiceTest {
 
     @Test
