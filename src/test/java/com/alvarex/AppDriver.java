@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.alvarex.activities.tasks.LoginService;
 import com.alvarex.basis.webservices.enduser.RegisterUserService;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -75,5 +76,28 @@ public final class AppDriver {
         RegisterUserService.registerUser(email, "secret1", "ES");
         assertEquals(HttpStatus.OK, LoginService.login(RuntimeEnvironment.getApplication(), email, "secret1"));
         return email;
+    }
+
+    /**
+     * Sets the running replacement server's billing to pay (true) or decline (false) every charge.
+     * The server runs outside Robolectric's class loader, so it is reached through the system one.
+     */
+    public static void setBillingPaid(final boolean paid) throws Exception {
+        ClassLoader system = ClassLoader.getSystemClassLoader();
+        Class<?> billing = system.loadClass("com.alvarex.stubserver.Billing");
+        Object decider = Proxy.newProxyInstance(system, new Class<?>[] {billing},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "charge":
+                            return paid;
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
+                        default:
+                            return "billing, paid: " + paid;
+                    }
+                });
+        system.loadClass("com.alvarex.stubserver.StubServer").getMethod("setBilling", billing).invoke(null, decider);
     }
 }

@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,7 +65,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Replacement server listening on https://127.0.0.1:443");
+        System.out.println("Replacement server listening on https://" + InetAddress.getByName(Host.V2.name).getHostAddress() + ":443");
     }
 
     /** Starts the server once; later calls do nothing. */
@@ -87,7 +88,9 @@ public final class StubServer {
         Backend backend = new Backend(JsonParser.parseString(data).getAsJsonObject());
         List<Route> routes = routes(backend);
 
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The address that the hosts file gives the code's names (127.0.0.1 in stubs/server/hosts).
+        InetAddress address = InetAddress.getByName(Host.V2.name);
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -104,7 +107,7 @@ public final class StubServer {
         tmf.init(ks);
         SSLContext client = SSLContext.getInstance("TLS");
         client.init(null, tmf.getTrustManagers(), null);
-        try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", 443)) {
+        try (SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket(address, 443)) {
             socket.startHandshake();
         }
     }
