@@ -5,15 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.alvarex.activities.tasks.LoginService;
+import com.alvarex.basis.location.LocationService;
 import com.alvarex.basis.webservices.enduser.RegisterUserService;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
@@ -45,6 +52,16 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Waits until no AsyncTask of the app runs or waits and the main looper is idle. Call it at the
+     * end of a test (@After) whose screens start background work: a task that outlives its test
+     * runs in the next one, against that test's application (a 401 there logs its user out).
+     */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits for the next activity that the app starts and creates it from that intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext(Class<T> expected) throws Exception {
@@ -54,6 +71,17 @@ public final class AppDriver {
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity((Class<T>) Class.forName(started[0].getComponent().getClassName()), started[0])
                 .setup().get();
+    }
+
+    /**
+     * Waits for the next activity that the app starts and returns its intent, without creating it
+     * (for a screen that a test only needs to see reached, so that none of its tasks outlives the test).
+     */
+    public static Intent nextStarted(Class<? extends Activity> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return started[0];
     }
 
     /**
@@ -76,6 +104,30 @@ public final class AppDriver {
         RegisterUserService.registerUser(email, "secret1", "ES");
         assertEquals(HttpStatus.OK, LoginService.login(RuntimeEnvironment.getApplication(), email, "secret1"));
         return email;
+    }
+
+    /**
+     * Lets the app bind LocationService as Android would: the service is created and its binder is
+     * handed to each bindService for it (Robolectric itself hands a null binder). Fixes reach it
+     * through the shadow LocationManager (simulateLocation). Needed before any screen that starts
+     * the service in the device-location mode, the default one.
+     */
+    public static void bindLocationService() {
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), service.onBind(null));
+    }
+
+    /**
+     * Sets the task that the system reports on top (Utils.isApplicationActive reads it): one of
+     * this app's screens when inFront, else the home screen. Robolectric reports no task at all.
+     */
+    public static void setAppInFront(boolean inFront) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = inFront ? new ComponentName(RuntimeEnvironment.getApplication(), "com.alvarex.activities.HomeActivity")
+                : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(top));
     }
 
     /**

@@ -70,6 +70,7 @@ public class LoyaltyCardBarcodeActivity extends AbstractPinActivity {
 	 * ### Attributes
 	 * ### */
 	private boolean loyaltyCardPinFlagMarked = false;
+	private LoyaltyCardPinFlag loyaltyCardPinFlag;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,6 @@ public class LoyaltyCardBarcodeActivity extends AbstractPinActivity {
 		// without a default gives false for a missing key.
 		boolean cardNumberSpaces = true;
 		boolean isToVerifyPin = false;
-		LoyaltyCardPinFlag loyaltyCardPinFlag = null;
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
 			barcodeImageId = extras.getString(tokenBarcodeImageId);
@@ -173,9 +173,9 @@ public class LoyaltyCardBarcodeActivity extends AbstractPinActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == RETURN_LOYALTY_CARD_PIN) {
 			if (resultCode == RESULT_OK) {
-				// The literal key must match the key the PIN screen uses for its result extra.
-				String currentPin = data.getExtras().getString("tokenPin");
-				loyaltyCardPinFlagMarked = LoyaltyCardPinStack.markLoyaltyCardPinFlag(currentPin, currentPin);
+				// The flag of the extras holds the card title and the PIN hash that the PIN screen
+				// after idle compares with.
+				loyaltyCardPinFlagMarked = LoyaltyCardPinStack.markLoyaltyCardPinFlag(loyaltyCardPinFlag.getCardTitle(), loyaltyCardPinFlag.getCardPin());
 			} else {
 				finish();
 			}

@@ -75,9 +75,9 @@ public class LoyaltyCardMerchantStoresActivity extends AbstractPinSherlockFragme
 
 		@Override
 		protected ResponseEntity<MerchantStoresResponse> doInBackground(Void... params) {
-			// The position comes from UserLocationStorage, not from the coordinates passed to
-			// waitLocationUtilResult. When no location is known, latitude and longitude are both
-			// sent as null. Otherwise each is sent as its decimal text, e.g. 38.7 becomes "38.7".
+			// The position comes from UserLocationStorage, where waitLocationUtilResult stored it.
+			// When no location is known, latitude and longitude are both sent as null. Otherwise
+			// each is sent as its decimal text, e.g. 38.7 becomes "38.7".
 			String country = UserLocationStorage.getCurrentCountry();
 			LatLng lastUserlocation = UserLocationStorage.getUserLastKnownLocation();
 
@@ -102,7 +102,7 @@ public class LoyaltyCardMerchantStoresActivity extends AbstractPinSherlockFragme
 				mapUtils.initialize();
 			} else {
 				AlvaRexApplication.getInstance().popupMessage(LoyaltyCardMerchantStoresActivity.this,
-						R.string.loading);
+						R.string.com_alvarex_error_generic);
 			}
 		}
 
@@ -115,6 +115,8 @@ public class LoyaltyCardMerchantStoresActivity extends AbstractPinSherlockFragme
 	@SuppressLint("NewApi")
 	@Override
 	public void waitLocationUtilResult(String country, LatLng coordinates) {
+		UserLocationStorage.setUserLastKnownLocation(coordinates);
+		UserLocationStorage.setCurrentCountry(country);
 		GetMerchantStoresTask task = new GetMerchantStoresTask();
 		// From Honeycomb on, execute() runs tasks one at a time on a shared serial executor. The
 		// thread pool keeps this request from queuing behind other tasks.

@@ -184,8 +184,8 @@ public class PaymentMethodActivity extends AbstractPinSherlockActivity {
         protected void onPostExecute(ResponseEntity<PaymentMethodBalanceResponse> result) {
             super.onPostExecute(result);
 
-            // When the call returns null, the balance row stays hidden.
-            if (result != null) {
+            // When the call fails, the balance row stays hidden.
+            if (WebServicesUtils.isSuccessResponse(result)) {
                 TextView balance = (TextView) findViewById(R.id.payment_instrument_balance);
                 balance.setVisibility(View.VISIBLE);
                 balance.setText(String.format(getResources().getString(R.string.com_alvarex_balance),

@@ -21,7 +21,7 @@ import com.alvarex.utils.PinUtils;
 
 /**
  * Base PIN keypad. It collects neededPinChars digits and then calls finalAction, where each
- * subclass decides what the PIN is for. Wrong attempts are kept through PinUtils; going past three
+ * subclass decides what the PIN is for. Wrong attempts are kept through PinUtils; the third
  * removes the PIN and logs out.
  */
 public abstract class PinAbstractActivity extends Activity {
@@ -199,13 +199,13 @@ public abstract class PinAbstractActivity extends Activity {
     };
 
     /**
-     * Increments the stored wrong count. Counts 1 to 3 show 3 minus the count as remaining; for
-     * example, a second wrong entry shows 1. A fourth wrong entry removes the PIN and logs out
+     * Increments the stored wrong count. Counts 1 and 2 show 3 minus the count as remaining; for
+     * example, a second wrong entry shows 1. The third wrong entry removes the PIN and logs out
      * instead of storing the count.
      */
     protected void incrementAttempt() {
         int currentAttemptNumber = PinUtils.getWrongAttempts();
-        if (3 >= ++currentAttemptNumber) {
+        if (3 > ++currentAttemptNumber) {
             pinAttempstLabel.setText(String.format(getResources().getString(R.string.com_alvarex_pin_remaining_attempts), 3 - currentAttemptNumber));
             PinUtils.storeWrongAttempts(currentAttemptNumber);
         } else {

@@ -189,6 +189,7 @@ public class ShopBasketPurchaseActivity extends ShopBasketTicketAbstractActivity
 	 */
 	private void populateViews() {
 		PurchaseUserInformation userInformation = initiateCheckoutResponse.getUserInformation();
+		orderIdTextView.setText(initiateCheckoutResponse.getOrderId());
 		name.setText(UIComponentsUtils.getUserName(userInformation.getName(), userInformation.getSurname()));
 		address.setText(UIComponentsUtils.getAddressInformation(initiateCheckoutResponse.getShippingAddress()));
 		tin.setText(userInformation.getFiscalNumber());

@@ -161,7 +161,7 @@ public class ShopBasketPurchaseConfirmationActivity extends AbstractConfirmFinan
      * Unlike the card flow, a failure here finishes the screen with RESULT_CANCELED.
      */
     private void receiveIframeScanAndShopFinalizeCheckout(ResponseEntity<IframePurchaseResponse> response) {
-        if (Utils.isValidResponse(this, response)) {
+        if (Utils.isSuccessHttpResponse(this, response)) {
             final IframePurchaseResponse iframePurchaseResponse = response.getBody();
             Intent intent = new Intent(this, IframePaymentActivity.class);
             intent.putExtra("acquirer-identification", iframePurchaseResponse.getAcquirerIdentification());

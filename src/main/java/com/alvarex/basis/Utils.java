@@ -129,8 +129,8 @@ public class Utils {
 
 	/**
 	 * Clears images, push registration, stored user, location and OAuth data, notifications and
-	 * the database, then opens the login screen. The first exception skips all later steps and is
-	 * only logged.
+	 * the database, then opens the login screen, from any context. The first exception skips all
+	 * later steps and is only logged.
 	 */
 	public static void logout(final Context context) {
 		try {
@@ -147,7 +147,7 @@ public class Utils {
 
 			App.getInstance().getDb().deleteDB();
 			Intent loginIntent = new Intent(context, App.getInstance().getLoginClass());
-			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(loginIntent);
 		} catch (final Exception ex) {
 			LogUtils.error("Utils", ex);

@@ -139,7 +139,7 @@ public class BeaconParser {
 		int startIndex = getStartIndex(scanRecord);
 		// Layout after the pattern is a 16-byte uuid, a 2-byte major, a 2-byte minor, then the tx
 		// power byte.
-		if (scanRecord.length < (startIndex+uuidSize+majorSize+minorSize))
+		if (scanRecord.length <= (startIndex+uuidSize+majorSize+minorSize))
 			throw new BeaconException(BeaconsErrors.INVALID_RECORD);
 		
 		Beacon beacon = new Beacon();

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -36,10 +38,15 @@ public class BeaconService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		timerHandler = new Handler();
+		timer = new Timer();
+		timer.schedule(timerTask, 0, SCAN_FREQUENCY);
 	}
 	
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -14,13 +14,14 @@ import com.alvarex.basis.App;
 import com.alvarex.basis.utils.EncryptionUtils;
 
 /**
- * The application PIN. It is kept as a SHA-256 hash, with the count of wrong entries, in its own
- * preferences file, and asked again when the user comes back to the app after leaving it. The PIN
- * of an open card screen (LoyaltyCardPinStack) is asked again at the same time.
+ * The application PIN. It is kept as a SHA-256 hash, with the count of wrong entries, in the
+ * user's preferences file (UserStorage), so logout erases it with the user, and asked again when
+ * the user comes back to the app after leaving it. The PIN of an open card screen
+ * (LoyaltyCardPinStack) is asked again at the same time.
  */
 public class PinUtils {
 
-	private static final String PIN_STORAGE = "PIN_PREFS_NAME";
+	private static final String PIN_STORAGE = "USER_DATA_PREFS_NAME";
 
 	private static final String TOKEN_APPLICATION_PIN = "APPLICATION_PIN";
 	private static final String TOKEN_WRONG_ATTEMPTS = "WRONG_ATTEMPTS";

@@ -1579,7 +1579,7 @@ final class Backend {
         return Res.ok(obj(data, "beaconSettings"));
     }
 
-    /** Every store within the radius (metres), with the user's card, points and coupons there. */
+    /** Every store within the radius (km, as the coupons' range), with the user's card, points and coupons there. */
     Res augmentedRealityStores(Req r) {
         User u = user(r);
         Double lat = r.qDouble("latitude");
@@ -1605,7 +1605,7 @@ final class Backend {
             }
             for (JsonObject store : objects(merchant, "stores")) {
                 if (lat != null && lng != null && radius != null
-                        && km(lat, lng, d(store, "latitude"), d(store, "longitude")) * 1000 > radius) {
+                        && km(lat, lng, d(store, "latitude"), d(store, "longitude")) > radius) {
                     continue;
                 }
                 list.add(o("id", s(server(store), "id"), "name", s(store, "name"), "latitude", d(store, "latitude"),

@@ -74,7 +74,7 @@ public class CouponsArrayAdapter extends ArrayAdapter<CouponResponse> {
 			FontManager.setRobotoRegular(holder.couponExpDate);
 			
 			holder.couponState = (TextView) convertView.findViewById(R.id.list_coupons_cell_state);
-			FontManager.setRobotoRegular(holder.couponExpDate);
+			FontManager.setRobotoRegular(holder.couponState);
 			holder.couponState.setTextColor(getContext().getResources().getColor(R.color.red));
 			
 			holder.couponProviderName = (TextView) convertView.findViewById(R.id.list_coupons_cell_provider_name);

@@ -91,9 +91,9 @@ public class CouponListTopFragment extends CouponListFragmentAbstract {
 		protected void onPostExecute(ResponseEntity<CouponTemplatesResponse> result) {
 
 			if (WebServicesUtils.isSuccessResponse(result)) {
-				// Appends the page. The total from the same response then decides whether
-				// scrolling asks for more.
-				populateList(false, result.getBody().getElements());
+				// Appends the page; a first page replaces the list, so that one requested before
+				// the search changed is not listed twice. The total then decides the paging.
+				populateList(offset == 0, result.getBody().getElements());
 				totalAvailable = result.getBody().getTotal();
 			} else {
 				// On failure the list and totalAvailable keep their previous values.

@@ -96,10 +96,10 @@ public class HomeMyFavoriteCardsFragment extends Fragment {
 
 			// Loads the next page only when the last row is visible, no request is running and the
 			// list holds fewer rows than the server total.
-			if(!requestingCards &&(firstVisibleItem + visibleItemCount >= totalItemCount) && totalItemCount < serverAvailableCards){
-				// The current row count is the offset, and erasePrevious false makes the page
-				// append to the list instead of replacing it.
-				GetFavoriteCardsTask cardsTask = new GetFavoriteCardsTask(totalItemCount, false);
+			if(!requestingCards &&(firstVisibleItem + visibleItemCount >= totalItemCount) && totalItemCount - listView.getHeaderViewsCount() < serverAvailableCards){
+				// The count of cards loaded (the item count less the header) is the offset,
+				// and erasePrevious false makes the page append to the list instead of replacing it.
+				GetFavoriteCardsTask cardsTask = new GetFavoriteCardsTask(totalItemCount - listView.getHeaderViewsCount(), false);
                 cardsTask.execute();
 			}
 		}

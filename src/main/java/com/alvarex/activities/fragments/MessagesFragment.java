@@ -171,8 +171,6 @@ public class MessagesFragment extends SherlockFragment {
                     InboxMessagesService.getMessages(getActivity(), currentOffset, 200);
             
             if(!isCancelled() && WebServicesUtils.isSuccessResponse(response)) {
-                AlvaRexApplication.getInstance().getDb().addMessages(listOfMessages);
-
                 serverAvailableMessages = response.getBody().getTotal();
             }
             
@@ -187,6 +185,7 @@ public class MessagesFragment extends SherlockFragment {
             // dismissed and the flag is still cleared.
             if(!isCancelled() && WebServicesUtils.isSuccessResponse(result)) {
             	populateList(eraseElements, result.getBody().getElements());
+            	AlvaRexApplication.getInstance().getDb().addMessages(listOfMessages);
             }
             
             dismissProgress();

@@ -88,11 +88,11 @@ public class MyCardsFragment extends SherlockFragment{
             // filtered list's item count is not an offset into the server's list.
             if(!requestingCards && firstVisibleItem + visibleItemCount >= totalItemCount) {
                 // The last item came to the screen due to the scroll, now download next page
-                if(totalItemCount < serverAvailableCards && 
+                if(totalItemCount - cardsListView.getFooterViewsCount() < serverAvailableCards && 
                 ( LoyaltyCardGroup.ALL.equals(selectedGroup) && TextUtils.isEmpty(currentSearchText))) {
-                    // The next page starts at the current item count and is appended
-                    // (erasePrevious false) rather than replacing what is loaded.
-                    GetCardsTask cardsTask = new GetCardsTask(totalItemCount, false);
+                    // The next page starts after the cards loaded (the item count also holds the
+                    // footer) and is appended (erasePrevious false) rather than replacing them.
+                    GetCardsTask cardsTask = new GetCardsTask(totalItemCount - cardsListView.getFooterViewsCount(), false);
                     cardsTask.execute();
                 }
             }
@@ -325,6 +325,10 @@ public class MyCardsFragment extends SherlockFragment{
         if( (requestCode == CARD_RETURN || requestCode == CARD_ADDED) && resultCode == 1) {
         	if(TextUtils.isEmpty(currentSearchText)) {
         		populateList(true, AlvaRexApplication.getInstance().getDb().getAllCards());
+        		// A group list is a copy, which the reload above does not change.
+        		if(!LoyaltyCardGroup.ALL.equals(selectedGroup)) {
+        			showCardListByGroup();
+        		}
         	} else {
         		// With a search active, reload from the database and apply the same filter again,
         		// so the visible list keeps matching the query.

@@ -80,6 +80,7 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 			PaymentMethodResponse paymentMethod = (PaymentMethodResponse) adapter.getItemAtPosition(position);
 			Intent activity = new Intent(homeActivity, PaymentMethodActivity.class);
 			activity.putExtra("tokenPaymentMethod", paymentMethod);
+			activity.putExtra("tokenPaymentMethodListPosition", position);
 			startActivityForResult(activity, tokenPaymentMethodActivity);
 		}
 	};

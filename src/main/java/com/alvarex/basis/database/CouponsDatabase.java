@@ -43,7 +43,7 @@ public class CouponsDatabase {
             while (c.moveToNext()) {
                 // Entries may be null, because getCouponByInstanceId returns null for a coupon it
                 // cannot read.
-                result.add(getCouponByInstanceId(db, String.valueOf(c.getInt(c.getColumnIndex("instanceid")))));
+                result.add(getCouponByInstanceId(db, c.getString(c.getColumnIndex("instanceid"))));
             }
             c.close();
             db.setTransactionSuccessful();

@@ -462,6 +462,7 @@ public class CardInstanceDAO implements Serializable {
                 result.setRemoveForbidden(card.getAdditionalInformation().isRemoveForbidden());
                 result.setRemoveForbiddenReason(card.getAdditionalInformation().getRemoveForbiddenReason());
                 result.setExtraInfo(card.getAdditionalInformation().getExtraInfo());
+                result.setKeywords(card.getAdditionalInformation().getKeywords());
                 // valueOf needs the exact constant name. An unknown name throws
                 // IllegalArgumentException and null throws NullPointerException, so one bad card
                 // aborts the whole list build.
