@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -140,7 +141,9 @@ public class UserLocationSelectionActivityTest {
         ((EditText) screen.findViewById(R.id.custom_location_layout_input)).setText("Nowhere");
         screen.findViewById(R.id.custon_location_layout_button).performClick();
         UserCustomLocationSelectionActivity search = AppDriver.startNext(UserCustomLocationSelectionActivity.class);
-        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The progress dialog of the lookup comes first.
+        AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog noResults = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(search.getString(R.string.com_alvarex_location_noresults), shadowOf(noResults).getMessage().toString());
         noResults.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
