@@ -24,12 +24,10 @@ import com.alvarex.basis.utils.DateUtils;
 import com.alvarex.basis.webservices.WebServicesUtils;
 import com.alvarex.basis.webservices.enduser.LoyaltyCardAddCardServiceV2;
 import com.alvarex.basis.webservices.enduser.LoyaltyCardValidateCardCreatedFieldsService;
-import com.alvarex.basis.webservices.enduser.resources.CardField;
 import com.alvarex.basis.webservices.enduser.resources.CardInstanceRequest;
 import com.alvarex.basis.webservices.enduser.resources.CardInstanceResponse;
 import com.alvarex.basis.webservices.enduser.resources.CardTemplateResponse;
 import com.alvarex.basis.webservices.enduser.resources.CardValidationViolations;
-import com.alvarex.basis.webservices.enduser.resources.FieldValidationViolation;
 import com.alvarex.utils.CardInformationDAO;
 import com.alvarex.utils.FontManager;
 import com.alvarex.utils.PinUtils;
@@ -94,44 +92,8 @@ public class LoyaltyCardAddActivity extends AbstractLoyaltyCardEditActivity {
 				setResult(RESULT_OK, returnIntent);
 				finish();
 			} else {
-				// A false result covers both a validation violation and a failed create. A
-				// successful validation response that still carries a violation means the server
-				// rejected a field. Anything else gets the generic message.
-				if (WebServicesUtils.isSuccessResponse(validation) && validation.getBody().getNextViolation() != null) {
-					FieldValidationViolation violation = validation.getBody().getNextViolation();
-					// The violation is labelled by the first match in this order: template field
-					// id, card number, barcode, expiration date, and otherwise the rejected value
-					// itself. If a field id matches no template field, no message is shown.
-					if (violation.getFieldId() != null) {
-						for (CardField cardField : cardTemplate.getFields()) {
-							if (TextUtils.equals(cardField.getId(), violation.getFieldId())) {
-								AlvaRexApplication.getInstance().popupMessage(LoyaltyCardAddActivity.this, cardField.getName(),
-										violation.getValidationViolation().getMessage());
-								break;
-							}
-						}
-					} else if (validation.getBody().getCardNumber() != null) {
-						AlvaRexApplication.getInstance().popupMessage(
-								LoyaltyCardAddActivity.this,
-								TextUtils.isEmpty(cardTemplate.getCardNumberOverrideLabel()) ? getResources().getString(
-										R.string.loyalty_card_number) : cardTemplate.getCardNumberOverrideLabel(),
-								violation.getValidationViolation().getMessage());
-					} else if (validation.getBody().getBarcodeNumber() != null) {
-						AlvaRexApplication.getInstance().popupMessage(LoyaltyCardAddActivity.this,
-								getResources().getString(R.string.loyalty_card_barcode_number),
-								violation.getValidationViolation().getMessage());
-					} else if (validation.getBody().getExpirationDate() != null) {
-						AlvaRexApplication.getInstance().popupMessage(LoyaltyCardAddActivity.this,
-								getResources().getString(R.string.loyalty_card_expiration_date),
-								violation.getValidationViolation().getMessage());
-					} else {
-						AlvaRexApplication.getInstance().popupMessage(LoyaltyCardAddActivity.this,
-								violation.getValidationViolation().getInvalidValue(),
-								violation.getValidationViolation().getMessage());
-					}
-				} else {
-					AlvaRexApplication.getInstance().popupMessage(LoyaltyCardAddActivity.this, R.string.add_card_not_created);
-				}
+				// A false result covers both a validation violation and a failed create.
+				showValidationViolation(validation, R.string.add_card_not_created);
 			}
 		}
 	}

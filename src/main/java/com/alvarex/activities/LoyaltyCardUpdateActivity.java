@@ -25,13 +25,11 @@ import com.alvarex.basis.utils.ListUtils;
 import com.alvarex.basis.webservices.WebServicesUtils;
 import com.alvarex.basis.webservices.enduser.LoyaltyCardUpdateCardServiceV2;
 import com.alvarex.basis.webservices.enduser.LoyaltyCardValidateCardUpdatedFieldsService;
-import com.alvarex.basis.webservices.enduser.resources.CardField;
 import com.alvarex.basis.webservices.enduser.resources.CardFieldContentResponse;
 import com.alvarex.basis.webservices.enduser.resources.CardInstanceRequest;
 import com.alvarex.basis.webservices.enduser.resources.CardInstanceResponse;
 import com.alvarex.basis.webservices.enduser.resources.CardTemplateResponse;
 import com.alvarex.basis.webservices.enduser.resources.CardValidationViolations;
-import com.alvarex.basis.webservices.enduser.resources.FieldValidationViolation;
 import com.alvarex.utils.FontManager;
 import com.alvarex.utils.UIComponentsUtils;
 import com.google.gson.Gson;
@@ -96,40 +94,7 @@ public class LoyaltyCardUpdateActivity extends AbstractLoyaltyCardEditActivity {
 				setResult(RESULT_OK);
 				finish();
 			} else {
-				// A violation is labelled as in the add form: template field, card number,
-				// barcode, expiration date, or otherwise the rejected value.
-				if (WebServicesUtils.isSuccessResponse(validation) && validation.getBody().getNextViolation() != null) {
-					FieldValidationViolation violation = validation.getBody().getNextViolation();
-					if (violation.getFieldId() != null) {
-						for (CardField cardField : cardTemplate.getFields()) {
-							if (TextUtils.equals(cardField.getId(), violation.getFieldId())) {
-								AlvaRexApplication.getInstance().popupMessage(LoyaltyCardUpdateActivity.this, cardField.getName(),
-										violation.getValidationViolation().getMessage());
-								break;
-							}
-						}
-					} else if (validation.getBody().getCardNumber() != null) {
-						AlvaRexApplication.getInstance().popupMessage(
-								LoyaltyCardUpdateActivity.this,
-								TextUtils.isEmpty(cardTemplate.getCardNumberOverrideLabel()) ? getResources().getString(
-										R.string.loyalty_card_number) : cardTemplate.getCardNumberOverrideLabel(),
-								violation.getValidationViolation().getMessage());
-					} else if (validation.getBody().getBarcodeNumber() != null) {
-						AlvaRexApplication.getInstance().popupMessage(LoyaltyCardUpdateActivity.this,
-								getResources().getString(R.string.loyalty_card_barcode_number),
-								violation.getValidationViolation().getMessage());
-					} else if (validation.getBody().getExpirationDate() != null) {
-						AlvaRexApplication.getInstance().popupMessage(LoyaltyCardUpdateActivity.this,
-								getResources().getString(R.string.loyalty_card_expiration_date),
-								violation.getValidationViolation().getMessage());
-					} else {
-						AlvaRexApplication.getInstance().popupMessage(LoyaltyCardUpdateActivity.this,
-								violation.getValidationViolation().getInvalidValue(),
-								violation.getValidationViolation().getMessage());
-					}
-				} else {
-					AlvaRexApplication.getInstance().popupMessage(LoyaltyCardUpdateActivity.this, R.string.update_card_no_card);
-				}
+				showValidationViolation(validation, R.string.update_card_no_card);
 			}
 		}
 	}

@@ -22,12 +22,15 @@ import com.alvarex.android.R;
 import com.alvarex.basis.utils.DateUtils;
 import com.alvarex.basis.utils.EncryptionUtils;
 import com.alvarex.basis.utils.ListUtils;
+import com.alvarex.basis.webservices.WebServicesUtils;
 import com.alvarex.basis.webservices.enduser.resources.CardField;
 import com.alvarex.basis.webservices.enduser.resources.CardFieldContent;
 import com.alvarex.basis.webservices.enduser.resources.CardInstanceRequest;
 import com.alvarex.basis.webservices.enduser.resources.CardTemplateResponse;
+import com.alvarex.basis.webservices.enduser.resources.CardValidationViolations;
 import com.alvarex.basis.webservices.enduser.resources.DateFormatType;
 import com.alvarex.basis.webservices.enduser.resources.FieldType;
+import com.alvarex.basis.webservices.enduser.resources.FieldValidationViolation;
 import com.alvarex.utils.DateEditControl;
 import com.alvarex.utils.FontManager;
 import com.alvarex.utils.RadioButtonControl;
@@ -38,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+
+import org.springframework.http.ResponseEntity;
 
 /**
  * A base class for common methods between activities that handle loyalty cards
@@ -650,4 +655,46 @@ public abstract class AbstractLoyaltyCardEditActivity extends AbstractPinSherloc
 			startActivityForResult(intent, RETURN_BARCODE_SCAN_ACTIVITY);
 		}
 	};
+
+	/**
+	 * Shows why the server refused the card: a successful validation response that still carries
+	 * a violation means the server rejected a field. Anything else gets the failure message.
+	 */
+	protected void showValidationViolation(ResponseEntity<CardValidationViolations> validation, int failureMessage) {
+		if (WebServicesUtils.isSuccessResponse(validation) && validation.getBody().getNextViolation() != null) {
+			FieldValidationViolation violation = validation.getBody().getNextViolation();
+			// The violation is labelled by the first match in this order: template field
+			// id, card number, barcode, expiration date, and otherwise the rejected value
+			// itself. If a field id matches no template field, no message is shown.
+			if (violation.getFieldId() != null) {
+				for (CardField cardField : cardTemplate.getFields()) {
+					if (TextUtils.equals(cardField.getId(), violation.getFieldId())) {
+						AlvaRexApplication.getInstance().popupMessage(this, cardField.getName(),
+								violation.getValidationViolation().getMessage());
+						break;
+					}
+				}
+			} else if (validation.getBody().getCardNumber() != null) {
+				AlvaRexApplication.getInstance().popupMessage(
+						this,
+						TextUtils.isEmpty(cardTemplate.getCardNumberOverrideLabel()) ? getResources().getString(
+								R.string.loyalty_card_number) : cardTemplate.getCardNumberOverrideLabel(),
+						violation.getValidationViolation().getMessage());
+			} else if (validation.getBody().getBarcodeNumber() != null) {
+				AlvaRexApplication.getInstance().popupMessage(this,
+						getResources().getString(R.string.loyalty_card_barcode_number),
+						violation.getValidationViolation().getMessage());
+			} else if (validation.getBody().getExpirationDate() != null) {
+				AlvaRexApplication.getInstance().popupMessage(this,
+						getResources().getString(R.string.loyalty_card_expiration_date),
+						violation.getValidationViolation().getMessage());
+			} else {
+				AlvaRexApplication.getInstance().popupMessage(this,
+						violation.getValidationViolation().getInvalidValue(),
+						violation.getValidationViolation().getMessage());
+			}
+		} else {
+			AlvaRexApplication.getInstance().popupMessage(this, failureMessage);
+		}
+	}
 }
