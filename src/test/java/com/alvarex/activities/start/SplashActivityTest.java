@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start after an update of an older install, whose session and PIN the database upgrade kept. */
+/** The start from the launcher, and after an update of an older install whose session and PIN the database upgrade kept. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -50,6 +50,14 @@ public class SplashActivityTest {
         update.setUpdateRequest(old);
         update.setApplicationPin("1357");
         ApplicationUpdateStorage.markUpdate(update);
+    }
+
+    @Test
+    public void theLauncherReachesTheLoginForm() throws Exception {
+        LoginActivity login = AppDriver.launch(LoginActivity.class);
+
+        assertTrue(login.findViewById(R.id.login_edittext_email).isShown());
+        assertTrue(login.findViewById(R.id.login_btn_signup).isShown());
     }
 
     @Test
