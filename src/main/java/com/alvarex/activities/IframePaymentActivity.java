@@ -116,6 +116,14 @@ public class IframePaymentActivity extends AbstractPinSherlockActivity {
         }
     }
 
+    @Override
+    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /**
      * Returns true when any value is null or empty, meaning the input is incorrect.
      */

@@ -236,6 +236,8 @@ public class InformationBeaconActivity extends AbstractPinActivity {
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         cardIntent.putExtra(
                                 CardsListFiltered.tokenTemplateId, cardTemplate);
+                        cardIntent.putExtra(
+                                CardsListFiltered.tokenIsBeaconTriggered, true);
                         startActivity(cardIntent);
 
                         // close the information activity

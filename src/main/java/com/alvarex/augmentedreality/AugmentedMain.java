@@ -275,7 +275,7 @@ public class AugmentedMain extends Fragment implements SurfaceHolder.Callback, S
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP && stores != null) {
 				for (StoreData store : stores) {
-					if (store.getLoyaltyCardId() != null
+					if (store.getVisible() && store.getLoyaltyCardId() != null
 							&& Math.abs(event.getX() - store.getCenterX()) < TOUCH_HALF_WIDTH
 							&& Math.abs(event.getY() - store.getCenterY()) < TOUCH_HALF_HEIGHT) {
 						callback.startLoyalty(store.getLoyaltyCardId());

@@ -145,6 +145,7 @@ public class AugmentedView extends View {
 				}	//end if
 				else
 					storesDisplay.get(index).setVisible(false);
+				stores.get(index).setVisible(storesDisplay.get(index).getVisible());
 			}//end for
 			// Cleared only after a sized canvas has produced the display list. Calls made before
 			// that only post a redraw.

@@ -124,6 +124,13 @@ public class BeaconManagerTest {
         log(3, 3, 1);
         seen(3, -80);
         assertEquals("t-coffee", tapped(NotificationType.BEACON_CARD_EVENT, CardsListFiltered.class).getStringExtra(CardsListFiltered.tokenTemplateId));
+
+        AppDriver.setAppInFront(true);
+        db().delete("beaconslog", null, null);
+        seen(3, -80);
+        Intent cards = view(AppDriver.startNext(InformationBeaconActivity.class), CardsListFiltered.class);
+        assertEquals("t-coffee", cards.getStringExtra(CardsListFiltered.tokenTemplateId));
+        assertTrue(cards.getBooleanExtra(CardsListFiltered.tokenIsBeaconTriggered, false));
     }
 
     @Test

@@ -251,6 +251,17 @@ public class CheckoutTest {
     }
 
     @Test
+    public void thePaymentPagesBackArrowLeavesThePage() throws Exception {
+        pay(review(), "PayPal");
+        IframePaymentActivity page = AppDriver.startNext(IframePaymentActivity.class);
+
+        shadowOf(page).clickMenuItem(android.R.id.home);
+
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+
+    @Test
     public void anOrderClosedMeanwhileCannotOpenThePaymentPage() throws Exception {
         ShopBasketPurchaseActivity purchase = review();
         InitiateCheckoutResponse order = (InitiateCheckoutResponse) purchase.getIntent().getSerializableExtra("tokenInitiate");

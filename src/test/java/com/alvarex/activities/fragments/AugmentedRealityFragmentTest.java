@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.alvarex.AppDriver;
 import com.alvarex.activities.HomeActivity;
+import com.alvarex.activities.InboxMessagesTest;
 import com.alvarex.activities.LoyaltyCardActivity;
 import com.alvarex.android.AlvaRexApplication;
 import com.alvarex.android.R;
@@ -64,6 +65,8 @@ public class AugmentedRealityFragmentTest {
     public void touchingTheBoxOfAStoreWithTheUsersCardOpensTheCard() throws Exception {
         AppDriver.login();
         String cardId = LoyaltyCardAddCardServiceV2.createCard(app, "t-burger", new CardInstanceRequest(), false).getBody().getCardId();
+        // A card of a store out of view, whose box must not answer the touch.
+        InboxMessagesTest.addCoffeeCard();
         // Robolectric keeps these parameters for the camera that the screen opens next.
         Camera camera = Camera.open();
         camera.getParameters().set("horizontal-view-angle", "60");
