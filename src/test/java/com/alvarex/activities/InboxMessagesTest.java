@@ -106,7 +106,8 @@ public class InboxMessagesTest {
         List<View> badges = new ArrayList<>();
         AppDriver.waitFor(() -> visibleBadges(card.getWindow().getDecorView(), badges));
         assertEquals("1", ((TextView) badges.get(0)).getText().toString());
-        ((View) badges.get(0).getParent()).performClick();
+        // The badge sits on the button's icon.
+        ((View) badges.get(0).getParent().getParent()).performClick();
         assertEquals(cardId, AppDriver.nextStarted(LoyaltyCardMessagesActivity.class).getStringExtra("tokenCardId"));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvarex.AppDriver;
@@ -41,6 +42,7 @@ public class MessageActivityTest {
         assertEquals("Keep your cards, coupons and payments in one place.", ((TextView) screen.findViewById(R.id.message_body)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.message_date)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         AppDriver.waitFor(() -> unread() == 0);
+        AppDriver.waitFor(() -> ((ImageView) screen.findViewById(R.id.message_image)).getDrawable() != null);
     }
 
     @Test
