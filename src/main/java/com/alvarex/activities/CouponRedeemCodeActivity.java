@@ -85,7 +85,9 @@ public class CouponRedeemCodeActivity extends AbstractPinActivity {
 			findViewById(R.id.barcode_layout).setVisibility(View.GONE);
 		}
 		
-		new UpdateNumberOfUsesTask().execute();
+		if (savedInstanceState == null) {
+			new UpdateNumberOfUsesTask().execute();
+		}
 	}
 	
 	/**
