@@ -124,6 +124,14 @@ public class LoyaltyCardActivity extends AbstractPinSherlockFragmentActivity {
 
 	@Override
 	protected void onDestroy() { // se guardou flag loyalty pin, limpar a pilha
+		if (removeTask != null) {
+			// With cancel(true), onPostExecute never runs. So the local delete and finish() only
+			// happen if the activity is not destroyed before the request returns.
+			removeTask.cancel(true);
+			if (removeTask.progressDialog != null && removeTask.progressDialog.isShowing()) {
+				removeTask.progressDialog.dismiss();
+			}
+		}
 		if (loyaltyCardPinFlagMarked) {
 			LoyaltyCardPinStack.getInstance().pop();
 		}
@@ -209,7 +217,7 @@ public class LoyaltyCardActivity extends AbstractPinSherlockFragmentActivity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					// The task is created only on confirmation. It is kept in a field so onPause
+					// The task is created only on confirmation. It is kept in a field so onDestroy
 					// can cancel it.
 					removeTask = new RemoveCardTask();
 					removeTask.execute();
@@ -217,16 +225,6 @@ public class LoyaltyCardActivity extends AbstractPinSherlockFragmentActivity {
 			});
 			builder.setNegativeButton(R.string.no, null);
 			builder.show();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (removeTask != null) {
-			// With cancel(true), onPostExecute never runs. So the local delete and finish() only
-			// happen if the activity stays in front until the request returns.
-			removeTask.cancel(true);
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5 opening a card, J6 its state screens, J7 the valid view, J9 removing, J10 favourite, J13 information. */
@@ -152,6 +154,23 @@ public class CardScreenTest {
         assertFalse(WebServicesUtils.isSuccessResponse(GetUserCardServiceV2.getCard(card, coffee.getCardId())));
         assertEquals(1, shadowOf(card).getResultCode());
         assertTrue(card.isFinishing());
+    }
+
+    @Test
+    public void aRemovalConfirmedJustBeforeTheScreenPausesStillGoesThrough() throws Exception {
+        AppDriver.login();
+        CardInstanceDAO coffee = Cards.coffee();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoyaltyCardActivity.class).putExtra(LoyaltyCardActivity.tokenCardId, coffee.getCardId());
+        ActivityController<LoyaltyCardActivity> screen = Robolectric.buildActivity(LoyaltyCardActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_card_remove);
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause();
+
+        assertEquals(string(R.string.com_alvarex_loyalty_card_remove_success), Cards.popup());
+        assertNull(db.getCard(coffee.getCardId()));
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
