@@ -329,9 +329,9 @@ public class LoyaltyCardAddActivity extends AbstractLoyaltyCardEditActivity {
 	protected Calendar getCardExpirationDate() {
 		// a data de validade do cartão é um mês após a data atual
 		Calendar calendar = Calendar.getInstance();
-		// Calendar is lenient, so overflow rolls forward. December (11) + 1 becomes January of the
-		// next year, and January 31 + 1 becomes February 31, which normalizes to early March.
-		calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+		// Calendar.add rolls December into January of the next year, and January 31 becomes the
+		// last day of February.
+		calendar.add(Calendar.MONTH, 1);
 		return calendar;
 	}
 
