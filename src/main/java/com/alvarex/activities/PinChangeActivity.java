@@ -58,7 +58,7 @@ public class PinChangeActivity extends PinAbstractActivity {
                     // A mismatch returns to new-PIN entry; verification is not repeated because
                     // originalPinVerif stays true.
                     newInsertedPin = null;
-                    pinLabel.setText(getResources().getString(R.string.pin_insert_your_pin));
+                    pinLabel.setText(getResources().getString(R.string.pin_new));
                 }
             }
         }

@@ -129,6 +129,7 @@ public class PinScreensTest {
         pin(change, "5678");
         pin(change, "8765");
         assertEquals(string(R.string.pin_invalid), popup());
+        assertEquals(string(R.string.pin_new), text(change, R.id.register_pin_textview));
         pin(change, "5678");
         pin(change, "5678");
 
