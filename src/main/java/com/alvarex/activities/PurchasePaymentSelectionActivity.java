@@ -172,6 +172,8 @@ public class PurchasePaymentSelectionActivity extends AbstractPinActivity
 		{
 			super.onPostExecute(result);
 			
+			performingRequest = false;
+			
 			progressDialog.dismiss();
 			
 			// A failed response, or one with no elements, closes the screen after a message. This
