@@ -47,6 +47,7 @@ public class ShopBasketHistoryListActivity extends AbstractPinSherlockActivity {
     private int availableResults;
 
     private ListView listView;
+    private GetHistoryTask historyTask;
 
     //UI listeners
     private AdapterView.OnItemClickListener itemOnClickListener = new AdapterView.OnItemClickListener() {
@@ -78,8 +79,8 @@ public class ShopBasketHistoryListActivity extends AbstractPinSherlockActivity {
                     // The rows loaded so far become the next offset. With 45 available, loads at
                     // offsets 0, 20 and 40 leave 20, 40 and 45 rows; then 45 < 45 is false, so
                     // loading stops.
-                    GetHistoryTask cardsTask = new GetHistoryTask(totalItemCount);
-                    cardsTask.execute();
+                    historyTask = new GetHistoryTask(totalItemCount);
+                    historyTask.execute();
                 }
             }
         }
@@ -112,11 +113,19 @@ public class ShopBasketHistoryListActivity extends AbstractPinSherlockActivity {
         listView.setOnScrollListener(onScrollListener);
 
         // Request products list
-        GetHistoryTask cardsTask = new GetHistoryTask(0);
-        cardsTask.execute();
+        historyTask = new GetHistoryTask(0);
+        historyTask.execute();
 
         AlvaRexApplication.getInstance().setActionBarWithBackButton(getSupportActionBar(), getResources().getString(R.string.com_alvarex_history));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (historyTask != null && historyTask.progressDialog != null && historyTask.progressDialog.isShowing()) {
+            historyTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
