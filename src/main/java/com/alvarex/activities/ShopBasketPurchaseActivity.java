@@ -107,7 +107,7 @@ public class ShopBasketPurchaseActivity extends ShopBasketTicketAbstractActivity
 
 		
 		LinearLayout listOfProducts = (LinearLayout)findViewById(R.id.list_purchase_products);
-		for(OrderProductWithDetails product : initiateCheckoutResponse.getValidatedProducts()){
+		for(OrderProductWithDetails product : initiateCheckoutResponse.getValidatedProducts() != null ? initiateCheckoutResponse.getValidatedProducts() : new ArrayList<OrderProductWithDetails>()){
 			LayoutInflater inflater = LayoutInflater.from(this);
 			LinearLayout layoutView = (LinearLayout) inflater.inflate(R.layout.basket_list_purchase_row, null);
             TextView productName = (TextView) layoutView.findViewById(R.id.list_name);
