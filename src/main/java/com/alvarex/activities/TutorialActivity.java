@@ -208,8 +208,9 @@ public class TutorialActivity extends AbstractPinSherlockActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean result = true;
         // Back is consumed (returns true) unless the tour was opened from settings, so the
-        // first-run tour can only be left with the start button. Repeated key events are ignored.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && isFromSettings) {
+        // first-run tour can only be left with the start button. Repeated back events are ignored;
+        // other keys go to the superclass.
+        if ((keyCode != KeyEvent.KEYCODE_BACK) || ((event.getRepeatCount() == 0) && isFromSettings)) {
             result = super.onKeyDown(keyCode, event);
         }
         return result;
