@@ -221,7 +221,7 @@ public class UpdateUserProfileActivity extends AbstractPinSherlockActivity {
 		List<ProfileField> profileElements = result.getFields();
 		// The calendar starts at the current date. If the profile has no birthdate, the picker
 		// opens on today and birthdayDateUTC stays null.
-		Calendar birthdayCalendar = Calendar.getInstance();
+		Calendar birthdayCalendar = Calendar.getInstance(DateUtils.getUTCTimeZone());
 		for (ProfileField profile : profileElements) {
 			
 			// Empty contents are skipped, so those controls keep their layout defaults.
@@ -242,9 +242,9 @@ public class UpdateUserProfileActivity extends AbstractPinSherlockActivity {
 				else if (profile.getId().equals(FieldIdBirthdate)) {
 					
 					// Converts the server pattern to the control's pattern. For example,
-					// "1980-05-17T00:00:00Z" becomes "1980-05-17". The calendar is parsed in the
-					// UTC zone.
-					birthdayDateUTC = DateUtils.formatUTCDate(profile.getContent(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd");
+					// "1980-05-17T00:00:00Z" becomes "1980-05-17". Both the text and the calendar
+					// are in the UTC zone, so the day stays the saved one in any time zone.
+					birthdayDateUTC = DateUtils.transformUTCDateSafe(profile.getContent(), "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd");
 					birthdayCalendar.setTime(DateUtils.parse(profile.getContent(), "yyyy-MM-dd'T'HH:mm:ss'Z'", DateUtils.getUTCTimeZone()));
 				}
 				else if (profile.getId().equals(FieldIdGender)) {
@@ -258,7 +258,9 @@ public class UpdateUserProfileActivity extends AbstractPinSherlockActivity {
 					for (Integer interest : interests) {
 						
 						CheckBox checkBox = (CheckBox) findViewById(Interests.getUIComponentId(interest));
-						checkBox.setChecked(true);
+						if (checkBox != null) {
+							checkBox.setChecked(true);
+						}
 					}
 				}
 			}

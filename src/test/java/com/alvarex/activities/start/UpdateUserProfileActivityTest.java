@@ -20,6 +20,7 @@ import com.alvarex.activities.UpdateUserProfileActivity;
 import com.alvarex.android.R;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class UpdateUserProfileActivityTest {
     @After
     public void settle() throws Exception {
         AppDriver.settle();
+        TimeZone.setDefault(null);
     }
 
     /** Opens the screen as the settings do and waits until the server's profile is shown. */
@@ -68,12 +70,16 @@ public class UpdateUserProfileActivityTest {
         shadowOf(profile).receiveResult(done.intent, Activity.RESULT_CANCELED, null);
         assertTrue(profile.isFinishing());
 
+        // west of UTC, the picker still opens on the saved day
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
         UpdateUserProfileActivity again = open();
         assertEquals("Ana Perez", text(again, R.id.name_value));
         assertEquals("Madrid", text(again, R.id.city_value));
         assertEquals("1980-05-17", text(again, R.id.birth_date_value));
         assertEquals(R.id.gender_female, ((RadioGroup) again.findViewById(R.id.gender_value)).getCheckedRadioButtonId());
         assertTrue(((CheckBox) again.findViewById(R.id.interest_music)).isChecked());
+        again.findViewById(R.id.birth_date_value).performClick();
+        assertEquals(17, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getDayOfMonth());
     }
 
     @Test
