@@ -178,6 +178,10 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
     private GoogleMap.OnMapLongClickListener onMapLongClickListener = new GoogleMap.OnMapLongClickListener() {
         @Override
         public void onMapLongClick(LatLng userSelection) {
+            // Only point-on-map mode lets a long press move the pin.
+            if (!UserLocationMode.PointOnMap.equals(locationMode)) {
+                return;
+            }
             // Keeps the current zoom instead of resetting it to 8.
             defineUserLocation(userSelection, map.getCameraPosition().zoom);
         }
