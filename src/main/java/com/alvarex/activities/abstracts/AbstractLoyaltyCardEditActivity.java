@@ -191,6 +191,8 @@ public abstract class AbstractLoyaltyCardEditActivity extends AbstractPinSherloc
 					populateUIWithCustomDateFields(customFieldsLayout, paramsTextView, paramsTextValue, cardField);
 					break;
 				case DOUBLE :
+                    populateUIWithCustomTextFields(customFieldsLayout, paramsTextView, paramsTextValue, cardField, InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, i == fieldsNumber - 1);
+					break;
 				case INT :
 				case LONG :
                     populateUIWithCustomTextFields(customFieldsLayout, paramsTextView, paramsTextValue, cardField, InputType.TYPE_CLASS_NUMBER, i == fieldsNumber - 1);
