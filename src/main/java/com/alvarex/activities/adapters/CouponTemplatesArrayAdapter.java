@@ -117,6 +117,7 @@ public class CouponTemplatesArrayAdapter extends
         // Reset to the placeholder on every bind. The placeholder stays until the image arrives,
         // and stays for good when the coupon has no image id.
         holder.imageCoupon.setImageResource(R.drawable.default_coupon);
+        holder.imageCoupon.setTag(null);
 
         if (!TextUtils.isEmpty(coupon.getImageId())) {
             // The image id is stored as the view's tag before the request starts, and the view is
