@@ -109,6 +109,7 @@ public class CouponTopListArrayAdapter extends ArrayAdapter<CouponTemplateRespon
 		// previous coupon's image until the new one loads, or forever if this coupon has no image
 		// id.
 		holder.couponImage.setImageResource(R.drawable.default_coupon);
+		holder.couponImage.setTag(null);
 		
  		if (!TextUtils.isEmpty(coupon.getImageId())) {
 			// The requested image id is stored on the view before the load starts.
