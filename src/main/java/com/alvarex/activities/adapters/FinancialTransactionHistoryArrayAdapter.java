@@ -101,6 +101,7 @@ public class FinancialTransactionHistoryArrayAdapter extends
 			holder.amount
 					.setText(String.format(convertView.getResources().getString(R.string.com_alvarex_positive_amount),amount));
 			holder.title.setVisibility(View.GONE);
+			holder.description.setText("");
 			break;
 
 		case TYPE_RESERVED_PAYMENT:
@@ -108,6 +109,7 @@ public class FinancialTransactionHistoryArrayAdapter extends
 			holder.amount
 					.setText(String.format(convertView.getResources().getString(R.string.com_alvarex_negative_amount),amount));
 			holder.title.setVisibility(View.GONE);
+			holder.description.setText("");
 			break;
 
 		// Other types only get the date set here.
