@@ -61,6 +61,7 @@ public class MessagesArrayAdapter extends ArrayAdapter<InboxMessageResponse> {
 		
 		// Messages without a card show the information icon, with the hover variant marking unread
 		// ones.
+		holder.image.setTag(null);
 		if(TextUtils.isEmpty(message.getCardId())){
 			holder.image.setImageResource(message.isRead() ? R.drawable.information_icon : R.drawable.information_icon_hover);
 		} else{
