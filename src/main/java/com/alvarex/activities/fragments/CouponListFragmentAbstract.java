@@ -85,6 +85,9 @@ public abstract class CouponListFragmentAbstract extends SherlockFragment implem
 			adapter = new CouponTemplatesArrayAdapter(couponListActivity, R.layout.coupons_list_row, listOfCoupons);
 			listView.setAdapter(adapter);
 		} else {
+			if (listView.getAdapter() == null) {
+				listView.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
