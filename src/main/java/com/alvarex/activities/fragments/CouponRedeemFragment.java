@@ -142,7 +142,7 @@ public class CouponRedeemFragment extends SherlockFragment {
                 couponInstanceLayout.setOnClickListener(cancelMessageClickListener);
             } else if (CouponType.DISPLAY.equals(coupon.getInstance().getType())) {
                 information.setText(R.string.com_alvarex_myoffers_justshowoffer);
-            } else if (coupon.getInstance().isRedeemed()) {
+            } else if (coupon.getInstance().isRedeemed() || coupon.getInstance().isUsed()) {
                 information.setVisibility(View.GONE);
             } else {
                 information.setText(R.string.coupon_redeem_tap_to_use);
