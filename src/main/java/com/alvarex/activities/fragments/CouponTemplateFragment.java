@@ -345,10 +345,10 @@ public class CouponTemplateFragment extends SherlockFragment {
 			if (WebServicesUtils.isSuccessResponse(result.first)) {
 				
 				// The old local entry is removed only when an instance existed before. The id used
-				// is the one from the returned body's instance, and it is deleted before the add
-				// so only one copy remains stored.
+				// is the previous instance's id, and it is deleted before the add so only one copy
+				// remains stored.
 				if (!TextUtils.isEmpty(instanceId)) {
-					AlvaRexApplication.getInstance().getDb().deleteCoupon(result.first.getBody().getInstance().getId());
+					AlvaRexApplication.getInstance().getDb().deleteCoupon(instanceId);
 				}
 				
 				AlvaRexApplication.getInstance().getDb().addCoupon(result.first.getBody());
