@@ -44,7 +44,7 @@ public class HomeTopCouponsFragment extends Fragment {
 	private ListView listView;
 	private HomeActivity homeActivity;
 	/**
-	 * Country used for the last fetch. It is null until the first task runs, so the first onResume
+	 * Country used for the last fetch. It is null until the first fetch starts, so the first onResume
 	 * always fetches.
 	 */
 	private String currentCountry;
@@ -85,8 +85,9 @@ public class HomeTopCouponsFragment extends Fragment {
 		// Refetches only when the country has changed since the last fetch. getCurrentCountry must
 		// not return null here.
 		if(!UserLocationStorage.getCurrentCountry().equals(currentCountry)){
+			currentCountry = UserLocationStorage.getCurrentCountry();
 			TopCouponsTask topCouponsTask = new TopCouponsTask();
-			topCouponsTask.execute();
+			topCouponsTask.execute(currentCountry);
 		} 
 
 	}
@@ -144,6 +145,8 @@ public class HomeTopCouponsFragment extends Fragment {
 	/******************** AsyncTask Area * START ***********************/
 	private class TopCouponsTask extends AsyncTask<String, Integer, ResponseEntity<CouponTemplatesResponse>> {
 
+		private boolean connected;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -157,18 +160,21 @@ public class HomeTopCouponsFragment extends Fragment {
 			// Without a connection the result stays null, and onPostExecute treats that as a
 			// failure.
 			if (AlvaRexApplication.hasActiveInternetConnection()) {				
-				// Written on the background thread before the request is made. The country counts
-				// as fetched even if the request fails, so onResume will not retry until the
-				// country changes.
-				currentCountry = UserLocationStorage.getCurrentCountry();
+				// The country is recorded in onResume before the task starts. It counts as fetched
+				// even if the request fails, so onResume will not retry until the country changes.
+				connected = true;
 				// Fetches the first 10 top coupons for the current country.
-				result = GetTopCouponsService.getCoupons(homeActivity, 0, 10, currentCountry, true, null);
+				result = GetTopCouponsService.getCoupons(homeActivity, 0, 10, params[0], true, null);
 			}
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(ResponseEntity<CouponTemplatesResponse> result) {
+			// Without a connection the country does not count as fetched, so onResume retries.
+			if (!connected) {
+				currentCountry = null;
+			}
 			// On failure the previously shown coupons stay in place.
 			if (WebServicesUtils.isSuccessResponse(result)) {
 				populateList(result.getBody().getElements());
