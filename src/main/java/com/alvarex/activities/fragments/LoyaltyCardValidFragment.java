@@ -67,6 +67,7 @@ public class LoyaltyCardValidFragment extends SherlockFragment {
                     // deferred through refreshOnResume and run in onResume.
                     if (isResumed()) {
                         establishLayout(true);
+                        nfcWrapper.onActivityResume();
                     } else {
                         refreshOnResume = true;
                     }
@@ -111,15 +112,15 @@ public class LoyaltyCardValidFragment extends SherlockFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // this is a NFC aware fragment
-        nfcWrapper.onActivityResume();
-
         if (refreshOnResume) {
             // The flag is cleared after the rebuild so a deferred refresh runs once per broadcast,
             // not on every resume.
             establishLayout(true);
             refreshOnResume = false;
         }
+
+        // this is a NFC aware fragment
+        nfcWrapper.onActivityResume();
     }
 
     @Override
@@ -243,6 +244,8 @@ public class LoyaltyCardValidFragment extends SherlockFragment {
             disclaimerAgreementTextView.setText(cardDao.getDisclaimerAgreement());
             FontManager.setRobotoLight(disclaimerAgreementTextView);
             ((LinearLayout) getView().findViewById(R.id.loyaltyCardDisclaimerLayout)).setVisibility(View.VISIBLE);
+        } else {
+            ((LinearLayout) getView().findViewById(R.id.loyaltyCardDisclaimerLayout)).setVisibility(View.GONE);
         }
 
         // The NFC wrapper is rebuilt on each layout pass so its "cardNumber" field matches the
