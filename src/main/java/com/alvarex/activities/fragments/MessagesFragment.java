@@ -49,14 +49,16 @@ public class MessagesFragment extends SherlockFragment {
 	private int serverAvailableMessages = 0;	
 	
 	/**
-	 * Set in onPreExecute and cleared in onPostExecute, so scrolling cannot start a second task
-	 * while one is running.
+	 * Set in onPreExecute and cleared in onPostExecute or when the view is destroyed, so scrolling
+	 * cannot start a second task while one is running.
 	 */
 	private boolean requestingMessages = false;
 	private List<InboxMessageResponse> listOfMessages;
 	private MessagesArrayAdapter adapter;
 	
 	private MessagesTask messagesTask;
+	
+	private InboxMessageResponse openedMessage;
 	
 	private ListView listView;
 	
@@ -92,7 +94,15 @@ public class MessagesFragment extends SherlockFragment {
             // This is the position sent when the message was opened. It is valid only if the list
             // has not changed since then.
             int listPosition = data.getExtras().getInt("tokenListPosition");
-            listOfMessages.remove(listPosition);
+            if (listPosition < listOfMessages.size() && listOfMessages.get(listPosition) == openedMessage)
+                listOfMessages.remove(listPosition);
+            else
+                // The list was reloaded meanwhile, so the row is found by the message's id.
+                for (InboxMessageResponse message : listOfMessages)
+                    if (openedMessage != null && message.getId().equals(openedMessage.getId())) {
+                        listOfMessages.remove(message);
+                        break;
+                    }
             adapter.notifyDataSetChanged();
         }
 	}
@@ -100,6 +110,9 @@ public class MessagesFragment extends SherlockFragment {
 	@Override
 	public void onDestroyView() {
 		// Cancelling stops onPostExecute from filling the list once the view is gone.
+		if (messagesTask != null && messagesTask.getStatus() != AsyncTask.Status.FINISHED)
+			messagesTask.dismissProgress();
+		requestingMessages = false;
 		Utils.cancelAsyncTask(messagesTask, true);
 		super.onDestroyView();
 	}
@@ -112,6 +125,7 @@ public class MessagesFragment extends SherlockFragment {
 
 			Intent messageIntent = new Intent(getActivity(), MessageActivity.class);
 			messageIntent.putExtra("tokenMessage", message);
+			openedMessage = message;
 			// Sent so a removal result can delete this row.
 			messageIntent.putExtra("tokenListPosition", position);
 			messageIntent.putExtra("tokenAllowGoToCard", true);
