@@ -202,8 +202,7 @@ public class MyCardsFragment extends SherlockFragment{
 					if(!TextUtils.isEmpty(currentSearchText)) {
 						// Old search was erased. Show the normal list.
 						currentSearchText = null;
-						adapter = new LoyaltyCardArrayAdapter(getActivity(), R.layout.loyalty_cards_list_row, listOfCards);
-						cardsListView.setAdapter(adapter);
+						showCardListByGroup();
 					}
 				}
 				return true;

@@ -87,6 +87,11 @@ public class MyCardsTest {
         SearchView search = (SearchView) ((ViewGroup) Cards.menu(home).findItem(R.id.menu_search).getActionView()).getChildAt(0);
         search.setQuery("breakfast", true);
         assertEquals(List.of("Bean There Coffee Club"), rows(list));
+
+        shadowOf(home).clickMenuItem(R.id.menu_cards_bank);
+        search.setQuery("breakfast", true);
+        search.setQuery("", false);
+        assertEquals(List.of("Atlantic Bank Client Card"), rows(list));
     }
 
     @Test
