@@ -151,10 +151,11 @@ public class MyCouponsFragment extends Fragment {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// Start the next page only when the end is visible, no request is running, and the
-			// server reported more items than are shown. The current item count becomes the
-			// offset.
-			if (!isRequestingCoupons && ((firstVisibleItem + visibleItemCount) >= totalItemCount) && totalItemCount < serverAvailableCoupons) {
-				WebServiceGETSubcriberCoupons getCouponsTask = new WebServiceGETSubcriberCoupons(totalItemCount, false);
+			// server reported more items than are shown. The number of listed coupons, the rows
+			// without the footer, becomes the offset.
+			int listedCoupons = totalItemCount - listView.getFooterViewsCount();
+			if (!isRequestingCoupons && ((firstVisibleItem + visibleItemCount) >= totalItemCount) && listedCoupons < serverAvailableCoupons) {
+				WebServiceGETSubcriberCoupons getCouponsTask = new WebServiceGETSubcriberCoupons(listedCoupons, false);
 				getCouponsTask.execute();
 			}
 		}
