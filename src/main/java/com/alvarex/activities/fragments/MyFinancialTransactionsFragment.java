@@ -106,12 +106,15 @@ public class MyFinancialTransactionsFragment extends Fragment {
 		if (purchaseTransfers != null && !purchaseTransfers.isEmpty()) {
 			listOfTransactions.addAll(Transaction.buildTransactionPurchases(purchaseTransfers));
 		}
-		// The adapter is created once. Later calls only notify it, because it already holds this
-		// list.
+		// The adapter is created once. Later calls notify it, because it already holds this
+		// list, and bind it to the list view if the view was recreated.
 		if (adapter == null) {
 			adapter = new FinancialTransactionHistoryArrayAdapter(homeActivity, R.layout.financial_transactions_list_layout_row, listOfTransactions);
 			paymentsHistoryListView.setAdapter(adapter);
 		} else {
+			if (paymentsHistoryListView.getAdapter() != adapter) {
+				paymentsHistoryListView.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
