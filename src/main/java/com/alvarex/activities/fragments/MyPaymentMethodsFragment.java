@@ -66,6 +66,9 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 		listView.setEmptyView(emptyList);
 		listView.setOnItemClickListener(this.onItemClickListener);
 		listView.setOnScrollListener(this.onScrollListener);
+		if (adapter != null) {
+			listView.setAdapter(adapter);
+		}
 
 		GetPaymentInstrumentsTask paymentMethodsTask = new GetPaymentInstrumentsTask(0);
 		paymentMethodsTask.execute();
@@ -132,6 +135,9 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 		protected void onPostExecute(ResponseEntity<PaymentMethodsResponse> result) {
 			super.onPostExecute(result);
 			if (WebServicesUtils.isSuccessResponse(result)) {
+				if (offset == 0 && listOfPaymentMethods != null) {
+					listOfPaymentMethods.clear();
+				}
 				populateList(result.getBody().getElements());
 				serverAvailableCoupons=result.getBody().getTotal();
 			}
