@@ -164,18 +164,7 @@ public class AugmentedView extends View {
 		 */
 		paint.setColor(backgroundColor);
 		paint.setStyle(Style.FILL);
-		// textWidth is measured at the end of this method, so the box width comes from the store
-		// drawn before. On the very first draw it is 0.
-		canvas.drawRect(store.getDrawX() - 110, store.getDrawY() - 60, store.getDrawX() + textWidth + 20, store.getDrawY() + 60, paint);
-		//draw text and bitmap
-		paint.setColor(textColor);
-		paint.setStyle(Style.FILL);
 		paint.setTextSize(40);
-		if(bitmap!=null)
-			canvas.drawBitmap(bitmap, store.getDrawX() - 100, store.getDrawY() - 50, paint);
-		canvas.drawText(store.getName(), store.getDrawX() + 10, store.getDrawY() - 20, paint);
-		canvas.drawText("Pontos: " + store.getPoints(), store.getDrawX() + 10, store.getDrawY() + 15, paint);
-		canvas.drawText("Coupons: " + store.getLoyaltyCouponsTotal(), store.getDrawX() + 10, store.getDrawY() + 45, paint);
 		//measure text width used for the width of the background box
 		textWidth = 0;
 		paint.getTextBounds(store.getName(), 0, store.getName().length(), boundsName);
@@ -186,6 +175,17 @@ public class AugmentedView extends View {
 			textWidth = boundsName.width();
 		else
 			textWidth = boundsInfo.width();
+		// textWidth is measured above at the text size used for this store's texts.
+		canvas.drawRect(store.getDrawX() - 110, store.getDrawY() - 60, store.getDrawX() + textWidth + 20, store.getDrawY() + 60, paint);
+		//draw text and bitmap
+		paint.setColor(textColor);
+		paint.setStyle(Style.FILL);
+		paint.setTextSize(40);
+		if(bitmap!=null)
+			canvas.drawBitmap(bitmap, store.getDrawX() - 100, store.getDrawY() - 50, paint);
+		canvas.drawText(store.getName(), store.getDrawX() + 10, store.getDrawY() - 20, paint);
+		canvas.drawText("Pontos: " + store.getPoints(), store.getDrawX() + 10, store.getDrawY() + 15, paint);
+		canvas.drawText("Coupons: " + store.getLoyaltyCouponsTotal(), store.getDrawX() + 10, store.getDrawY() + 45, paint);
 		
 		//drawing distance
 		paint.setColor(distanceColor);
