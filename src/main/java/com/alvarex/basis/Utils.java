@@ -91,9 +91,9 @@ public class Utils {
 
 		MessageDigest md = MessageDigest.getInstance("SHA-256"); 
 
-		// text.length() serves as the byte count because ISO-8859-1 encodes each char as one byte.
+		// The whole ISO-8859-1 encoding of text is hashed.
 		// Characters outside that charset are encoded as '?'.
-		md.update(text.getBytes("iso-8859-1"), 0, text.length()); 
+		md.update(text.getBytes("iso-8859-1")); 
 		byte[] sha1hash = md.digest(); 
 		return convertToHex(sha1hash);
 	}
