@@ -168,7 +168,9 @@ public class CouponsDatabase {
             List<CouponResponse> coupons = getLoyaltyCardCoupons( db, cardId );
             if (coupons!= null && !coupons.isEmpty()) {
                 for (CouponResponse coupon : coupons) {
-                    deleteCoupon( db, coupon.getInstance().getId());
+                    if (coupon != null) {
+                        deleteCoupon( db, coupon.getInstance().getId());
+                    }
                 }
             }
             db.delete("cardcoupons", "cardId=?", new String[]{String.valueOf(cardId)});
@@ -308,8 +310,9 @@ public class CouponsDatabase {
         // row wins.
         CouponResponse result = new CouponResponse();
 
+        Cursor c = null;
         try {
-            Cursor c = db.query("coupon", null, whereClause, whereArgs, null, null, null, null);
+            c = db.query("coupon", null, whereClause, whereArgs, null, null, null, null);
             while (c.moveToNext()) {
                 //setup basic instance data
                 CouponInstance cInst = new CouponInstance();
@@ -382,6 +385,9 @@ public class CouponsDatabase {
             result.setLocations(locations);
         } catch (Exception ex) {
             LogUtils.error(TAG, ex);
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
             result = null;
         }
         // A result missing its instance or template is treated the same as not found.
