@@ -368,7 +368,7 @@ public class DBHelper extends SQLiteOpenHelper {
             + TABLE_COUPON_IMAGE_ID + " TEXT,"
             + TABLE_COUPON_BARCODE_IMAGE_ID + " TEXT,"
             + TABLE_COUPON_ISSUERNAME + " TEXT,"
-            + TABLE_COUPON_TITLE + " INTEGER,"
+            + TABLE_COUPON_TITLE + " TEXT,"
             + TABLE_COUPON_VALIDFROM + " TEXT,"
             + TABLE_COUPON_VALIDUNTIL + " TEXT,"
             + TABLE_COUPON_PROVIDER_NAME + " TEXT,"
@@ -513,7 +513,7 @@ public class DBHelper extends SQLiteOpenHelper {
             OAuthAuthorizationRequest authorizationRequest = null;
             String applicationPin = null;
             // We need to check if there old are information that we need to preserve:
-            Cursor userInformations;
+            Cursor userInformations = null;
             // Any failure here is logged and swallowed, so the upgrade still finishes and
             // markUpdate still runs. One case is a database with no "User" table. Another is a
             // missing column, where getColumnIndex returns -1 and getString throws. Fields set
@@ -540,6 +540,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 userInformations.close();
             } catch (Exception anyException) {
                 LogUtils.error(TAG, anyException);
+                if (userInformations != null) {
+                    userInformations.close();
+                }
             }
 
             dao.setUpdate(true);
