@@ -312,6 +312,7 @@ public class Database {
 			while (cursor.moveToNext() && TextUtils.isEmpty(cardId)) {
 				cardId = cursor.getString(cursor.getColumnIndex("cardId"));
 			}
+			cursor.close();
 
 		}
 		if (!TextUtils.isEmpty(cardId)) {
@@ -339,6 +340,7 @@ public class Database {
 			while (cursor.moveToNext() && TextUtils.isEmpty(cardId)) {
 				cardId = cursor.getString(cursor.getColumnIndex("cardId"));
 			}
+			cursor.close();
 		}
 		if (!TextUtils.isEmpty(cardId)) {
 			cardDao = getCard(cardId);
@@ -607,7 +609,9 @@ public class Database {
 			Cursor c = db.query("shopbasket", null, "id= ?",
 					new String[] { p.getMerchantId() + p.getExternalProductId() + p.getTagValidity() }, null, null,
 					null);
-			if (c.getCount() == 0) {
+			int count = c.getCount();
+			c.close();
+			if (count == 0) {
 				ContentValues cv = new ContentValues();
 				cv.put("id", p.getMerchantId() + p.getExternalProductId() + p.getTagValidity());
 				cv.put("tagtype", p.getTagType());
@@ -640,7 +644,9 @@ public class Database {
 			Cursor c = db.query("shopbasket", null, whereClause,
 					new String[] { p.getMerchantId() + p.getExternalProductId() + p.getTagValidity() }, null, null,
 					null);
-			if (!c.moveToNext()) {
+			boolean exists = c.moveToNext();
+			c.close();
+			if (!exists) {
 				ContentValues cv = new ContentValues();
 				cv.put("id", p.getMerchantId() + p.getExternalProductId() + p.getTagValidity());
 				cv.put("tagtype", p.getTagType());
