@@ -82,8 +82,9 @@ public class LoyaltyCardsDatabase {
 			Log.d(TAG, "Card Already Exists");
 		} catch (SQLiteException e) {
 			e.printStackTrace();
+		} finally {
+			db.endTransaction();
 		}
-		db.endTransaction();
 	}
 
 	/**
@@ -178,8 +179,9 @@ public class LoyaltyCardsDatabase {
 			// A NullPointerException while reading is printed, and the card filled so far is still
 			// returned.
 			e.printStackTrace();
+		} finally {
+			c.close();
 		}
-		c.close();
 		
 		return card;
 	}
