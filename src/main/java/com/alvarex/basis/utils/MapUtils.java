@@ -103,11 +103,15 @@ public class MapUtils {
 			bounds.include(userLocation);
             boundsIncluded = true;
 
-            View view = this.mapFragment.getView();
+            final View view = this.mapFragment.getView();
             if (view != null && view.getViewTreeObserver() != null && view.getViewTreeObserver().isAlive()) {
                 view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        ViewTreeObserver observer = view.getViewTreeObserver();
+                        if (observer.isAlive())
+                            observer.removeGlobalOnLayoutListener(this);
+
                         //update the map
                         MapUtils.this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 75));
                     }
