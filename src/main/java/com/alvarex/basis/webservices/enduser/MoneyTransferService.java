@@ -26,7 +26,7 @@ public class MoneyTransferService extends EndUserService<Void, Object> {
 		MoneyTransferRequest moneyTransferRequest = new MoneyTransferRequest();
 		moneyTransferRequest.setAmount(amount);
 		// The currency is fixed here, so callers cannot choose it.
-		moneyTransferRequest.setCurrency(" EUR");
+		moneyTransferRequest.setCurrency("EUR");
 		moneyTransferRequest.setToUserUniqueIdentifier(toUserUniqueIdentifier);
 		moneyTransferRequest.setDescription(description);
 
