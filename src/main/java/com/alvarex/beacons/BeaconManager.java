@@ -97,6 +97,7 @@ public class BeaconManager {
 					// detection waits for it.
 					new GetBeaconInformation(context, beacon, beaconEvents.size(), filteredBeaconEvents.size()).execute("").get();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
@@ -108,6 +109,7 @@ public class BeaconManager {
 			try {
 				new GetBeaconInformation(context, beacon, beaconEvents.size(), filteredBeaconEvents.size()).execute("").get();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
