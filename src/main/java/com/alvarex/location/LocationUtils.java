@@ -46,13 +46,13 @@ public class LocationUtils {
             // The service is both started and bound, so stopping needs both unbindService and
             // stopService.
             AlvaRexApplication.getInstance().startService(locationServiceIntent);
-            AlvaRexApplication.getInstance().bindService(locationServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
+            isLocationServiceConnected = AlvaRexApplication.getInstance().bindService(locationServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
     public void stopLocationService() {
-        // Set only in onServiceConnected. Unbinding a connection that was never registered throws
-        // IllegalArgumentException.
+        // Set once bindService registers the connection. Unbinding a connection that was never
+        // registered throws IllegalArgumentException.
         if (isLocationServiceConnected) {
             AlvaRexApplication.getInstance().unbindService(mConnection);
             AlvaRexApplication.getInstance().stopService(locationServiceIntent);
