@@ -110,6 +110,7 @@ public class BasketProductListArrayAdapter extends
         // Clears the recycled row's previous image first. Without an image URL the view stays
         // empty instead of showing another product's picture.
         holder.image.setImageBitmap(null);
+        holder.image.setTag(null);
         if (!TextUtils.isEmpty(product.getProductImageURL())) {
             // The URL is stored as the view's tag before the download starts; the task is given
             // only the view.
