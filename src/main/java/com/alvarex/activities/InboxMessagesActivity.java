@@ -61,6 +61,7 @@ public class InboxMessagesActivity extends AbstractPinSherlockActivity {
 
     // A flag to know if we are currently requesting messages from server.
     private boolean requestingMessages = false;
+    private MessagesTask messagesTask;
 
     /**
      * Click listener for a message click.
@@ -104,7 +105,7 @@ public class InboxMessagesActivity extends AbstractPinSherlockActivity {
             if (!requestingMessages && firstVisibleItem + visibleItemCount >= totalItemCount &&
                     totalItemCount < serverAvailableMessages) {
 
-                MessagesTask messagesTask = new MessagesTask(totalItemCount, false);
+                messagesTask = new MessagesTask(totalItemCount, false);
                 messagesTask.execute();
 
             }
@@ -134,8 +135,16 @@ public class InboxMessagesActivity extends AbstractPinSherlockActivity {
         AlvaRexApplication.getInstance().setActionBarWithBackButton(getSupportActionBar(), getResources().getString(R.string.com_alvarex_messages));
 
         // Server request
-        MessagesTask messagesTask = new MessagesTask(0, true);
+        messagesTask = new MessagesTask(0, true);
         messagesTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (messagesTask != null && messagesTask.progressDialog != null && messagesTask.progressDialog.isShowing()) {
+            messagesTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

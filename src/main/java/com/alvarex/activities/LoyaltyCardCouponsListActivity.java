@@ -42,6 +42,7 @@ public class LoyaltyCardCouponsListActivity extends AbstractPinSherlockActivity 
 	private CouponsArrayAdapter adapter;
 	private boolean isRequestingCoupons;
 	private int serverAvailableCoupons;
+	private GetLoyaltyCardCouponsTask couponsTask;
 
 	private static final int COUPON_RETURN = 100;
 
@@ -75,11 +76,19 @@ public class LoyaltyCardCouponsListActivity extends AbstractPinSherlockActivity 
 		populateList(true, AlvaRexApplication.getInstance().getDb().getLoyaltyCardCoupons(cardId));
 
 		// get the coupons list from server
-		GetLoyaltyCardCouponsTask task = new GetLoyaltyCardCouponsTask(true, 0);
+		couponsTask = new GetLoyaltyCardCouponsTask(true, 0);
 		// The first server page starts at offset 0 and erases the rows loaded from the database.
-		task.execute();
+		couponsTask.execute();
 
 		AlvaRexApplication.getInstance().setActionBarWithBackButton(getSupportActionBar(), getResources().getString(R.string.com_alvarex_coupons));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (couponsTask != null && couponsTask.progressDialog != null && couponsTask.progressDialog.isShowing()) {
+			couponsTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -211,8 +220,8 @@ public class LoyaltyCardCouponsListActivity extends AbstractPinSherlockActivity 
 			if(!isRequestingCoupons && firstVisibleItem + visibleItemCount >= totalItemCount
 					&& totalItemCount < serverAvailableCoupons) {
 				// Load more data
-				GetLoyaltyCardCouponsTask task = new GetLoyaltyCardCouponsTask(false, totalItemCount);
-				task.execute();
+				couponsTask = new GetLoyaltyCardCouponsTask(false, totalItemCount);
+				couponsTask.execute();
 			}
 		}
 	};

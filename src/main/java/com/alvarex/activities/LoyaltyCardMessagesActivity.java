@@ -41,6 +41,7 @@ public class LoyaltyCardMessagesActivity extends AbstractPinSherlockActivity {
 
 	private String cardId;
 	private List<InboxMessageResponse> cardMessages;
+	private GetCardMessagesTask messagesTask;
 
 	/**
 	 * Set in onPreExecute and cleared in onPostExecute, both on the UI thread. This allows only
@@ -96,8 +97,8 @@ public class LoyaltyCardMessagesActivity extends AbstractPinSherlockActivity {
 				// Stops once every message the server reported is loaded. An empty list with
 				// totalAvailable still zero requests nothing.
 				if (totalItemCount < totalAvailable) {
-					GetCardMessagesTask messageTask = new GetCardMessagesTask(false, totalItemCount);
-					messageTask.execute();
+					messagesTask = new GetCardMessagesTask(false, totalItemCount);
+					messagesTask.execute();
 				}
 			}
 		};
@@ -133,12 +134,15 @@ public class LoyaltyCardMessagesActivity extends AbstractPinSherlockActivity {
 		AlvaRexApplication.getInstance().setActionBarWithBackButton(getSupportActionBar(),
 				getResources().getString(R.string.com_alvarex_messages));
 
-		GetCardMessagesTask messageTask = new GetCardMessagesTask(true, 0);
-		messageTask.execute();
+		messagesTask = new GetCardMessagesTask(true, 0);
+		messagesTask.execute();
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (messagesTask != null && messagesTask.progressDialog != null && messagesTask.progressDialog.isShowing()) {
+			messagesTask.progressDialog.dismiss();
+		}
 		// Saves the current list, including read flags. populateList in onCreate guarantees
 		// cardMessages is not null here.
 		AlvaRexApplication.getInstance().getDb().addMessages(cardMessages);

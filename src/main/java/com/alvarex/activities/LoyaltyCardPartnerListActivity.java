@@ -50,6 +50,7 @@ public class LoyaltyCardPartnerListActivity extends AbstractPinSherlockFragmentA
 	private LoyaltyCardPartnersArrayAdapter adapter;
 	private boolean isRequestingPartners;
 	private int serverAvailablePartners;
+	private GetPartnersTask partnersTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +72,16 @@ public class LoyaltyCardPartnerListActivity extends AbstractPinSherlockFragmentA
 
 		AlvaRexApplication.getInstance().setActionBarWithBackButton(getSupportActionBar(), getResources().getString(R.string.com_alvarex_partners));
 
-		GetPartnersTask task = new GetPartnersTask(true, 0);
-		task.execute();
+		partnersTask = new GetPartnersTask(true, 0);
+		partnersTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (partnersTask != null && partnersTask.progressDialog != null && partnersTask.progressDialog.isShowing()) {
+			partnersTask.progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -252,8 +261,8 @@ public class LoyaltyCardPartnerListActivity extends AbstractPinSherlockFragmentA
 			// The last row came to the screen: the next page starts after the rows loaded.
 			if (!isRequestingPartners && firstVisibleItem + visibleItemCount >= totalItemCount
 					&& totalItemCount < serverAvailablePartners) {
-				GetPartnersTask task = new GetPartnersTask(false, totalItemCount);
-				task.execute();
+				partnersTask = new GetPartnersTask(false, totalItemCount);
+				partnersTask.execute();
 			}
 		}
 	};
