@@ -70,8 +70,8 @@ public class CouponsListActivity extends AbstractPinSherlockFragmentActivity {
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         // abs__search_plate is the ActionBarSherlock search field's plate; only its background is
         // restyled here.
-        View searchViewEditText = searchView.findViewById(R.id.abs__search_plate);
-        searchViewEditText.setBackgroundResource(R.drawable.edit_text_selector);
+        View searchPlate = searchView.findViewById(R.id.abs__search_plate);
+        searchPlate.setBackgroundResource(R.drawable.edit_text_selector);
         searchView.setQueryHint(AlvaRexApplication.getInstance().getResources().getString(R.string.com_alvarex_search));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -137,11 +137,11 @@ public class HomeActivity extends AbstractPinBaseSlidingActivity implements Inbo
         });
 
         int unreadMessages = InboxUnreadMessagesUtil.getInstance().getUnreadMessages();
-        View amenu = inboxMenuItem.getActionView();
-        TextView tv1 = (TextView) amenu.findViewById(R.id.top_bar_inbox_icon_notification);
-        tv1.setText(String.valueOf(unreadMessages));
+        View inboxActionView = inboxMenuItem.getActionView();
+        TextView unreadCountView = (TextView) inboxActionView.findViewById(R.id.top_bar_inbox_icon_notification);
+        unreadCountView.setText(String.valueOf(unreadMessages));
         // The badge is hidden at zero: 3 unread shows "3", and 0 shows nothing.
-        tv1.setVisibility(unreadMessages > 0 ? View.VISIBLE : View.GONE);
+        unreadCountView.setVisibility(unreadMessages > 0 ? View.VISIBLE : View.GONE);
 
         // Hide the location menu item when the location is overridden.
         if (ImplementationUtils.overrideToLocation() != null) {
@@ -227,8 +227,7 @@ public class HomeActivity extends AbstractPinBaseSlidingActivity implements Inbo
         if (fragment instanceof MessagesFragment) {
             this.menu.findItem(R.id.menu_inbox).setVisible(false);
         } else {
-            MenuItem s = this.menu.findItem(R.id.menu_inbox);
-            s.setVisible(true);
+            this.menu.findItem(R.id.menu_inbox).setVisible(true);
         }
     }
 
@@ -239,10 +238,10 @@ public class HomeActivity extends AbstractPinBaseSlidingActivity implements Inbo
         PushNotificationsStorage.enableInboxUnreadMessagesNotification(unreadMessages > 0);
         optionsFragment.refreshView();
 
-        View amenu = this.menu.findItem(R.id.menu_inbox).getActionView();
-        TextView tv1 = (TextView) amenu.findViewById(R.id.top_bar_inbox_icon_notification);
-        tv1.setText(String.valueOf(unreadMessages));
-        tv1.setVisibility(unreadMessages > 0 ? View.VISIBLE : View.GONE);
+        View inboxActionView = this.menu.findItem(R.id.menu_inbox).getActionView();
+        TextView unreadCountView = (TextView) inboxActionView.findViewById(R.id.top_bar_inbox_icon_notification);
+        unreadCountView.setText(String.valueOf(unreadMessages));
+        unreadCountView.setVisibility(unreadMessages > 0 ? View.VISIBLE : View.GONE);
     }
 
 }

@@ -49,7 +49,7 @@ public class IframePaymentActivity extends AbstractPinSherlockActivity {
 
         // The check returns true when a value is missing, so this branch is the error path. Any
         // null or empty extra cancels and returns the launching intent.
-        if (isIntentDataCorrect(acquirerIdentification, iframeUrl, transactionId, returnUrl, cancelUrl)) {
+        if (isIntentDataIncorrect(acquirerIdentification, iframeUrl, transactionId, returnUrl, cancelUrl)) {
             AlvaRexApplication.getInstance().popupMessage(this, R.string.com_alvarex_error_generic);
             Intent intent = getIntent();
             setResult(Activity.RESULT_CANCELED, intent);
@@ -127,7 +127,7 @@ public class IframePaymentActivity extends AbstractPinSherlockActivity {
     /**
      * Returns true when any value is null or empty, meaning the input is incorrect.
      */
-    private boolean isIntentDataCorrect(String acquirerIdentification, String iframeUrl, String transactionId,
+    private boolean isIntentDataIncorrect(String acquirerIdentification, String iframeUrl, String transactionId,
                                         String returnUrl, String cancelUrl) {
         boolean incorrectInput =
                 TextUtils.isEmpty(acquirerIdentification) ||

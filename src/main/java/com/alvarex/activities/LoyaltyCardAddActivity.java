@@ -119,15 +119,15 @@ public class LoyaltyCardAddActivity extends AbstractLoyaltyCardEditActivity {
 
 		@Override
 		public void onClick(View v) {
-			Intent activity = new Intent(LoyaltyCardAddActivity.this, LoyaltyCardInformationActivity.class);
+			Intent informationIntent = new Intent(LoyaltyCardAddActivity.this, LoyaltyCardInformationActivity.class);
 			CardInformationDAO cardInformationDAO = new CardInformationDAO();
 			cardInformationDAO.setMerchant(cardTemplate.getMerchantName());
 			cardInformationDAO.setDescription(cardTemplate.getProgramDescription());
 			cardInformationDAO.setExtraInfo(cardTemplate.getExtraInfo());
 			cardInformationDAO.setTermsAndConditions(cardTemplate.getTermsAndConditions());
-			activity.putExtra("tokenCardInformation", cardInformationDAO);
+			informationIntent.putExtra("tokenCardInformation", cardInformationDAO);
 			
-			startActivity(activity);
+			startActivity(informationIntent);
 		}
 	};
 

@@ -131,13 +131,13 @@ public class LoyaltyCardInformationActivity extends AbstractPinSherlockActivity 
 
 				@Override
 				public void onClick(View v) {
-					Intent activity = new Intent(LoyaltyCardInformationActivity.this,
+					Intent detailIntent = new Intent(LoyaltyCardInformationActivity.this,
 							LoyaltyCardDetailInformationActivity.class);
 					// These literal keys are the only link to the detail screen. Renaming one
 					// needs the same rename where the key is read.
-					activity.putExtra("tokenTitle", detail.first);
-					activity.putExtra("tokenContent", detail.second);
-					startActivity(activity);
+					detailIntent.putExtra("tokenTitle", detail.first);
+					detailIntent.putExtra("tokenContent", detail.second);
+					startActivity(detailIntent);
 				}
 
 			});

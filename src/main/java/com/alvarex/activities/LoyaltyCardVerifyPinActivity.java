@@ -87,7 +87,7 @@ public class LoyaltyCardVerifyPinActivity extends AbstractLoyaltyCardPinActivity
 
 		// The entry is hashed with SHA-256 before comparing, so cardDao.getPin() must hold the
 		// hash, not the plain PIN.
-		String insertedPin = EncryptionUtils.createSHA256HashFromString(this.insertedPin.toString());
+		String insertedPinHash = EncryptionUtils.createSHA256HashFromString(this.insertedPin.toString());
 		boolean executeValidation = true;
 		// once the attempts are used up, validation is blocked until the waiting period has passed
 		if(numberOfFailAttempts>=availableAttempts){
@@ -103,7 +103,7 @@ public class LoyaltyCardVerifyPinActivity extends AbstractLoyaltyCardPinActivity
 		}
 	
 		if(executeValidation){
-			if(insertedPin.equals(cardDao.getPin())){
+			if(insertedPinHash.equals(cardDao.getPin())){
 				Intent data = new Intent();
 				// The result carries the plain PIN, not the hash used for comparison.
 				data.putExtra(tokenPin, this.insertedPin.toString());

@@ -64,7 +64,7 @@ public class LoyaltyCardVerifyPinAfterIdleActivity extends AbstractLoyaltyCardPi
 	@Override
 	protected void verifyPin(){
 
-		String insertedPin = EncryptionUtils.createSHA256HashFromString(this.insertedPin.toString());
+		String insertedPinHash = EncryptionUtils.createSHA256HashFromString(this.insertedPin.toString());
 		boolean executeValidation = true;
 		// once the attempts are used up, validation is blocked until the waiting period has passed
 		if(numberOfFailAttempts>=availableAttempts){
@@ -80,7 +80,7 @@ public class LoyaltyCardVerifyPinAfterIdleActivity extends AbstractLoyaltyCardPi
 		}
 	
 		if(executeValidation){
-			if(insertedPin.equals(cardPin)){
+			if(insertedPinHash.equals(cardPin)){
 				// The app-wide flag is cleared only on success. Cancelling or backing out leaves
 				// it set.
 				AlvaRexApplication.getInstance().setLoyaltyCardPinOnScreen(false);	//set pin screen status to false

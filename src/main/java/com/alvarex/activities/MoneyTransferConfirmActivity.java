@@ -48,8 +48,8 @@ public class MoneyTransferConfirmActivity extends AbstractPinSherlockActivity {
             // The transfer task starts only when the connectivity check passes; otherwise nothing
             // is sent.
             if (AlvaRexApplication.hasActiveInternetConnection(MoneyTransferConfirmActivity.this, true)) {
-                MoneyTransferTask purchaseTask = new MoneyTransferTask(amount, destination, message);
-                purchaseTask.execute();
+                MoneyTransferTask transferTask = new MoneyTransferTask(amount, destination, message);
+                transferTask.execute();
             }
         };
     };

@@ -49,7 +49,7 @@ import org.springframework.http.ResponseEntity;
  */
 public class ShopBasketPurchaseConfirmationActivity extends AbstractConfirmFinantialTransactionActivity {
 
-    private static final String TAG = CouponPurchaseActivity.class.getSimpleName();
+    private static final String TAG = ShopBasketPurchaseConfirmationActivity.class.getSimpleName();
 
     /**
      * These key strings are shared with the caller that builds the intent and reads the result, so

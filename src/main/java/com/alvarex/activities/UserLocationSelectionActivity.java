@@ -45,7 +45,7 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
     private UserLocationMode locationMode;
     private LatLng userLocation;
     private LocationUtils locationOnMapUtils;
-    private RelativeLayout customLocationLinearLayout;
+    private RelativeLayout customLocationLayout;
     private EditText customLocationInput;
 
     private LatLng initialUserKnownLocation;
@@ -55,8 +55,8 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_location_selection_layout);
 
-        customLocationLinearLayout  = (RelativeLayout) findViewById(R.id.custom_location_layout);
-        customLocationInput         = (EditText) customLocationLinearLayout.findViewById(R.id.custom_location_layout_input);
+        customLocationLayout        = (RelativeLayout) findViewById(R.id.custom_location_layout);
+        customLocationInput         = (EditText) customLocationLayout.findViewById(R.id.custom_location_layout_input);
         customLocationInput.setOnEditorActionListener(onEditorActionListener);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -77,8 +77,8 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
         locationRadioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
         locationRadioGroup.check(getRadioButtonChecked());
 
-        Button gecodingButton = (Button) findViewById(R.id.custon_location_layout_button);
-        gecodingButton.setOnClickListener(geocodingOnClickListener);
+        Button geocodingButton = (Button) findViewById(R.id.custon_location_layout_button);
+        geocodingButton.setOnClickListener(geocodingOnClickListener);
 
         AlvaRexApplication.getInstance().setActionBarWithBackButton(getSupportActionBar(), getResources().getString(R.string.com_alvarex_location_actionbartitle));
     }
@@ -194,7 +194,7 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
                 locationMode = UserLocationMode.DeviceLocation;
                 // Only device mode is stored at once; the other modes are stored by finishAction.
                 UserLocationStorage.setLocationMode(locationMode);
-                customLocationLinearLayout.setVisibility(View.GONE);
+                customLocationLayout.setVisibility(View.GONE);
                 // Gestures are off here and in custom mode, so the pin moves only with the service
                 // or a chosen address.
                 map.getUiSettings().setAllGesturesEnabled(false);
@@ -202,13 +202,13 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
                 locationOnMapUtils.startLocationService();
             } else if (radioButtonId == R.id.radio_button_point_on_map) {
                 locationMode = UserLocationMode.PointOnMap;
-                customLocationLinearLayout.setVisibility(View.GONE);
+                customLocationLayout.setVisibility(View.GONE);
                 map.getUiSettings().setAllGesturesEnabled(true);
                 map.getUiSettings().setZoomControlsEnabled(true);
                 locationOnMapUtils.stopLocationService();
             } else if (radioButtonId == R.id.radio_button_custom_location) {
                 locationMode = UserLocationMode.CustomLocation;
-                customLocationLinearLayout.setVisibility(View.VISIBLE);
+                customLocationLayout.setVisibility(View.VISIBLE);
                 map.getUiSettings().setAllGesturesEnabled(false);
                 map.getUiSettings().setZoomControlsEnabled(false);
                 locationOnMapUtils.stopLocationService();
@@ -235,11 +235,10 @@ public class UserLocationSelectionActivity extends AbstractPinSherlockFragmentAc
     };
 
     private void geoCodingSearch() {
-        // This local holds the typed text and shadows the userLocation field.
-        String userLocation = customLocationInput.getText().toString();
-        if (!TextUtils.isEmpty(userLocation)) {
+        String searchText = customLocationInput.getText().toString();
+        if (!TextUtils.isEmpty(searchText)) {
             Intent userCustomAddressSelectionIntent = new Intent(UserLocationSelectionActivity.this, UserCustomLocationSelectionActivity.class);
-            userCustomAddressSelectionIntent.putExtra(UserCustomLocationSelectionActivity.tokenCustomLocationUserInput, userLocation);
+            userCustomAddressSelectionIntent.putExtra(UserCustomLocationSelectionActivity.tokenCustomLocationUserInput, searchText);
             startActivityForResult(userCustomAddressSelectionIntent, RETURN_USER_CUSTOM_LOCATION_SELECTION);
         } else {
             AlvaRexApplication.getInstance().popupMessage(UserLocationSelectionActivity.this, R.string.com_alvarex_location_emptycity);

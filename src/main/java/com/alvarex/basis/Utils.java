@@ -94,8 +94,8 @@ public class Utils {
 		// The whole ISO-8859-1 encoding of text is hashed.
 		// Characters outside that charset are encoded as '?'.
 		md.update(text.getBytes("iso-8859-1")); 
-		byte[] sha1hash = md.digest(); 
-		return convertToHex(sha1hash);
+		byte[] sha256Digest = md.digest(); 
+		return convertToHex(sha256Digest);
 	}
 
 	/**

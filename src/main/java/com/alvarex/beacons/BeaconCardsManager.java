@@ -356,9 +356,9 @@ public class BeaconCardsManager {
 		protected ResponseEntity<CardInstancesResponse> doInBackground(String... arg0) {
 
 			// The local database update below also runs here, off the main thread.
-			final ResponseEntity<CardInstancesResponse> body = GetUserCardsServiceV2.getUserCards(context, 0, 200, true);
+			final ResponseEntity<CardInstancesResponse> response = GetUserCardsServiceV2.getUserCards(context, 0, 200, true);
 
-			if (WebServicesUtils.isSuccessResponse(body)) {
+			if (WebServicesUtils.isSuccessResponse(response)) {
 
 				// cardList is only assigned on success, so it stays null when the call fails;
 				// onPostExecute repeats the same check before using it.
@@ -368,7 +368,7 @@ public class BeaconCardsManager {
 				 * Filtering cards for persist on DB, only the cards where the
 				 * template id is equal to the id in the beacon
 				 */
-				for (final CardInstanceResponse cardInstanceResponse : body.getBody().getElements()) {
+				for (final CardInstanceResponse cardInstanceResponse : response.getBody().getElements()) {
 					// A zero compareTo result means the ids are equal; a null template id on any
 					// card throws NullPointerException and aborts the task.
 					if (cardInstanceResponse.getTemplateId().compareTo(beaconResponse.getObjectId()) == 0) {
@@ -386,7 +386,7 @@ public class BeaconCardsManager {
 
 			// The full response is returned, not the filtered list, so onPostExecute can repeat
 			// the success check.
-			return body;
+			return response;
 		}
 
 		@Override

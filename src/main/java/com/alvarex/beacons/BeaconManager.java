@@ -87,9 +87,9 @@ public class BeaconManager {
 		// its first stored event is more than two minutes old.
 		if (filteredBeaconEvents.size() > 0) {
 			// compare time of last occurrence with current time (- two minutes)
-			Date afterRemoving15Mins = new Date(Calendar.getInstance().getTimeInMillis() - 120000L);
-			if (filteredBeaconEvents.get(0).getTimeStamp().before(afterRemoving15Mins)) {
-				LogUtils.debug("BeaconService", "Last detected beacon: "+afterRemoving15Mins);
+			Date twoMinutesAgo = new Date(Calendar.getInstance().getTimeInMillis() - 120000L);
+			if (filteredBeaconEvents.get(0).getTimeStamp().before(twoMinutesAgo)) {
+				LogUtils.debug("BeaconService", "Last detected beacon: "+twoMinutesAgo);
 				
 				/* REQUEST BEACON INFORMATION AND LAUNCH NOTIFICATION */
 				try {

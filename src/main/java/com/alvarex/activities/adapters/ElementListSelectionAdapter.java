@@ -39,7 +39,7 @@ public class ElementListSelectionAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String favorite = getItem(position);
+		String elementText = getItem(position);
 		ViewHolder holder;
 
 		if (convertView == null) {
@@ -59,11 +59,11 @@ public class ElementListSelectionAdapter extends ArrayAdapter<String> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.element.setText(favorite);
+		holder.element.setText(elementText);
 		// A null or empty selection never highlights a row. Otherwise exactly the entries equal to
 		// it turn blue; all others are reset to black because rows are reused.
 		holder.element.setTextColor((!TextUtils.isEmpty(selectedElement) && TextUtils
-				.equals(selectedElement, favorite)) ? blueColor : blackColor);
+				.equals(selectedElement, elementText)) ? blueColor : blackColor);
 
 		return convertView;
 	}

@@ -49,9 +49,9 @@ public class AugmentedRealityFragment extends SherlockFragment implements Augmen
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.augmented_reality_fragment, container, false);
 		// The child fragment manager nests AugmentedMain inside this fragment's own layout.
-		FragmentTransaction transactionBottom = getChildFragmentManager().beginTransaction();
-		transactionBottom.replace(R.id.augmented_reality_fragment, new AugmentedMain());
-		transactionBottom.commit();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.replace(R.id.augmented_reality_fragment, new AugmentedMain());
+		transaction.commit();
 		
 		return view;
 	}

@@ -222,8 +222,8 @@ public class CouponTemplateFragment extends SherlockFragment {
 					
 					case CODE_REQUEST: {
 						// Plain code requests download with a null unlock code.
-						DownloadCouponTask downloadC = new DownloadCouponTask(null);
-						downloadC.execute();
+						DownloadCouponTask downloadTask = new DownloadCouponTask(null);
+						downloadTask.execute();
 					} break;
 					
 					case UNLOCK_CODE_AT_STORE: {
@@ -304,8 +304,8 @@ public class CouponTemplateFragment extends SherlockFragment {
 			// getString returns null if the extra is absent, and the download then proceeds
 			// without an unlock code.
 			String unlockCode = data.getExtras().getString("tokenUnlockCode");
-			DownloadCouponTask downloadC = new DownloadCouponTask(unlockCode);
-			downloadC.execute();
+			DownloadCouponTask downloadTask = new DownloadCouponTask(unlockCode);
+			downloadTask.execute();
 		}
     }
   

@@ -124,8 +124,8 @@ public class HomeOptionsFragment extends Fragment {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// The configured margin is in dp and converted to pixels, e.g. 10 dp at density 2.0 gives
 		// 20 px.
-		int marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ImplementationUtils.getLeftHomeMenuMarginTop(), getResources().getDisplayMetrics());
-		layoutParams.setMargins(0, marginInDp, 0, 0);
+		int marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ImplementationUtils.getLeftHomeMenuMarginTop(), getResources().getDisplayMetrics());
+		layoutParams.setMargins(0, marginInPx, 0, 0);
 		// setMarginStart and setMarginEnd only exist from API 17 (JELLY_BEAN_MR1).
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			layoutParams.setMarginEnd(0);

@@ -44,12 +44,12 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 	 * True while a page request runs. It stops scroll callbacks from starting overlapping
 	 * requests.
 	 */
-	private boolean isRequestingCoupons;
+	private boolean isRequestingPaymentMethods;
 	/**
 	 * Total from the last successful response. It is zero until then, so paging stays off before
 	 * the first load finishes.
 	 */
-	private int serverAvailableCoupons;
+	private int serverAvailablePaymentMethods;
 	/**
 	 * Request code for the payment method screen, checked again in onActivityResult.
 	 */
@@ -81,10 +81,10 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 			PaymentMethodResponse paymentMethod = (PaymentMethodResponse) adapter.getItemAtPosition(position);
-			Intent activity = new Intent(homeActivity, PaymentMethodActivity.class);
-			activity.putExtra("tokenPaymentMethod", paymentMethod);
-			activity.putExtra("tokenPaymentMethodListPosition", position);
-			startActivityForResult(activity, tokenPaymentMethodActivity);
+			Intent paymentMethodIntent = new Intent(homeActivity, PaymentMethodActivity.class);
+			paymentMethodIntent.putExtra("tokenPaymentMethod", paymentMethod);
+			paymentMethodIntent.putExtra("tokenPaymentMethodListPosition", position);
+			startActivityForResult(paymentMethodIntent, tokenPaymentMethodActivity);
 		}
 	};
 
@@ -100,7 +100,7 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 			// Fetch more only when the end is visible, nothing is in flight, and the server
 			// reported more items than are listed. The item count is the offset, so pages join
 			// without gaps.
-			if (!isRequestingCoupons && ((firstVisibleItem + visibleItemCount) >= totalItemCount) && totalItemCount < serverAvailableCoupons) {
+			if (!isRequestingPaymentMethods && ((firstVisibleItem + visibleItemCount) >= totalItemCount) && totalItemCount < serverAvailablePaymentMethods) {
 				GetPaymentInstrumentsTask paymentMethodsTask = new GetPaymentInstrumentsTask(totalItemCount);
 				paymentMethodsTask.execute();
 			}
@@ -121,7 +121,7 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 			super.onPreExecute();
 			// Set on the UI thread before the background call, so a second scroll event can't
 			// start another request.
-			isRequestingCoupons = true;
+			isRequestingPaymentMethods = true;
 			showProgress();
 		}
 
@@ -139,11 +139,11 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 					listOfPaymentMethods.clear();
 				}
 				populateList(result.getBody().getElements());
-				serverAvailableCoupons=result.getBody().getTotal();
+				serverAvailablePaymentMethods=result.getBody().getTotal();
 			}
 			dismissProgress();
 			// Cleared even on failure, so a later scroll can retry.
-			isRequestingCoupons = false;
+			isRequestingPaymentMethods = false;
 		}
 		
 		private void showProgress() {

@@ -153,7 +153,7 @@ public class ShopBasketFragment extends SherlockFragment implements InitialCheck
      */
     private OnItemClickListener itemOnClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             // The position indexes productList directly, which holds because the adapter is backed
             // by that same list.
             ProductBasket basketProduct = productList.get(position);
@@ -424,8 +424,8 @@ public class ShopBasketFragment extends SherlockFragment implements InitialCheck
         private TagReadingRequest tagReading;
         private ArrayList<TagReadingRequest> tags;
 
-        public MetricsTask(TagReadingRequest tr) {
-            tagReading = tr;
+        public MetricsTask(TagReadingRequest tagReading) {
+            this.tagReading = tagReading;
         }
 
         @Override

@@ -32,10 +32,10 @@ public class UpdateLoyaltyCardViewsTask extends AsyncTask<String, Integer, Void>
 	}
 
 	@SuppressLint("NewApi")
-	public static void run(Activity activity, String instanceId,
+	public static void run(Activity activity, String externalId,
 			boolean isBeaconTriggered) {
 		UpdateLoyaltyCardViewsTask task = new UpdateLoyaltyCardViewsTask(
-				activity, instanceId, isBeaconTriggered);
+				activity, externalId, isBeaconTriggered);
 		// Runs in parallel on API 11+, so the report does not wait behind other tasks on the
 		// serial default executor.
 		if (android.os.Build.VERSION.SDK_INT >= 11)

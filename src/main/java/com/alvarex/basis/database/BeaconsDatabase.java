@@ -83,13 +83,13 @@ public class BeaconsDatabase {
      * Null gives the current time. A number shifts the date by that many days, so -1 gives the
      * same clock time yesterday.
      */
-    private static String getDateTime (Integer daysToRemove) {
+    private static String getDateTime (Integer dayOffset) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date;
 
-        if (daysToRemove != null) {
+        if (dayOffset != null) {
             Calendar cal = Calendar.getInstance();
-            cal.add(Calendar.DATE, daysToRemove);
+            cal.add(Calendar.DATE, dayOffset);
             date = cal.getTime();
         } else  {
             date = new Date(Calendar.getInstance().getTimeInMillis());

@@ -97,8 +97,8 @@ public class Database {
 	 * Executes request on the database to check if the database is usable.
 	 */
 	private synchronized boolean checkDatabaseIntegrity() {
-		List<InboxMessageResponse> dummy = getAllMessages(null);
-		if (ListUtils.isEmpty(dummy)) {
+		List<InboxMessageResponse> existingMessages = getAllMessages(null);
+		if (ListUtils.isEmpty(existingMessages)) {
 			InboxMessageResponse msg = new InboxMessageResponse();
 			// The timestamp keeps the probe id distinct from any earlier probe that failed to be
 			// removed. The probe is removed only after a successful insert, and the result
@@ -389,13 +389,13 @@ public class Database {
 		LoyaltyCardsDatabase.deleteCards(db, whereClause);
 	}
 
-	public void setCardAsValid(String cardId, boolean isValid) {
-		final String updateStatement = "cardId=?";
+	public void setCardAsValid(String cardId, boolean needsSubscriberValidation) {
+		final String whereClause = "cardId=?";
 		ContentValues cv = new ContentValues();
 		// The flag is stored exactly as passed, under the column needSubscriberValidation. Unlike
 		// most writers here, this method is not synchronized.
-		cv.put("needSubscriberValidation", isValid);
-		db.update("card", cv, updateStatement, new String[] { String.valueOf(cardId) });
+		cv.put("needSubscriberValidation", needsSubscriberValidation);
+		db.update("card", cv, whereClause, new String[] { String.valueOf(cardId) });
 	}
 
 	/**

@@ -57,18 +57,18 @@ public class ScanAndShopDatabase {
         List<TagReadingRequest> metrics = new ArrayList<>();
 
         // Reads every column with no filter or ordering, so an empty table gives an empty list.
-        Cursor response = database.query("metrics", null, null, null, null, null, null);
+        Cursor cursor = database.query("metrics", null, null, null, null, null, null);
 
-        while (response.moveToNext()) {
+        while (cursor.moveToNext()) {
             TagReadingRequest metric = new TagReadingRequest();
-            metric.setExpirationDate(response.getString(response.getColumnIndex("expirationDate")));
-            metric.setExternalMerchantId(response.getString(response.getColumnIndex("externalMerchantId")));
-            metric.setProductId(response.getString(response.getColumnIndex("productId")));
-            metric.setReadings(response.getInt(response.getColumnIndex("readings")));
+            metric.setExpirationDate(cursor.getString(cursor.getColumnIndex("expirationDate")));
+            metric.setExternalMerchantId(cursor.getString(cursor.getColumnIndex("externalMerchantId")));
+            metric.setProductId(cursor.getString(cursor.getColumnIndex("productId")));
+            metric.setReadings(cursor.getInt(cursor.getColumnIndex("readings")));
             metrics.add(metric);
         }
         // The cursor is closed only after every row has been copied into the list.
-        response.close();
+        cursor.close();
 
         return metrics;
     }

@@ -45,15 +45,15 @@ public class ImageCache {
 		}
 	}
 
-	public Bitmap getBitmapFromMemCache(Pair<String, ImageDefinitionType> network) {
-		return this.images.get(network);
+	public Bitmap getBitmapFromMemCache(Pair<String, ImageDefinitionType> key) {
+		return this.images.get(key);
 	}
 
 	public Bitmap getBitmapFromMemCache(String id, ImageDefinitionType typeId) {
 		// Pair compares both parts with equals, so a fresh pair finds the entry stored under the
 		// same id and type.
-		Pair<String, ImageDefinitionType> network = new Pair<String, ImageDefinitionType>(id, typeId);
-		return this.images.get(network);
+		Pair<String, ImageDefinitionType> key = new Pair<String, ImageDefinitionType>(id, typeId);
+		return this.images.get(key);
 	}
 
 	public void eraseCache() {

@@ -108,15 +108,15 @@ public class PushNotificationsStorage {
 	 * The key is the base token, ":" and the id, giving one flag per id; a null id gives the
 	 * suffix "null".
 	 */
-	public static boolean isLoyaltyCouponNotificationActive(String loyaltyUniqueDeviceId) {
+	public static boolean isLoyaltyCouponNotificationActive(String cardId) {
 		SharedPreferences settings = getSharedPreferences();
-		return settings.getBoolean(TOKEN_NOTIFICATION_LOYALTY_COUPON + ":" + loyaltyUniqueDeviceId, false);
+		return settings.getBoolean(TOKEN_NOTIFICATION_LOYALTY_COUPON + ":" + cardId, false);
 	}
 
-	public static void enableLoyaltyCouponNotification(String loyaltyUniqueDeviceId, boolean value) {
+	public static void enableLoyaltyCouponNotification(String cardId, boolean value) {
 		SharedPreferences settings = getSharedPreferences();
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(TOKEN_NOTIFICATION_LOYALTY_COUPON + ":" + loyaltyUniqueDeviceId, value);
+		editor.putBoolean(TOKEN_NOTIFICATION_LOYALTY_COUPON + ":" + cardId, value);
 		editor.commit();
 	}
 

@@ -37,7 +37,7 @@ public class EncryptionUtils {
 	}
 	
 	private static String generateHash(String stringToHash, EncryptionMethod encryptionMethod) {
-		String md5Result = null;
+		String hashResult = null;
 		
 	    if (stringToHash == null) {
 	    	Log.d(TAG, "Could not generate an hash for '" + stringToHash + "' because its empty.");
@@ -54,13 +54,13 @@ public class EncryptionUtils {
 					hexString.append(Integer.toHexString(0xFF & aMessageDigest));
 				}
 				
-				md5Result = hexString.toString(); 
+				hashResult = hexString.toString(); 
 			} catch (NoSuchAlgorithmException ex) {
 				Log.d(TAG, "Could not generate " + encryptionMethod.toString() + " hash. Description" + ex.getMessage());
 			}
 	    }
 	    
-	    return md5Result;
+	    return hashResult;
 	}
 
 	/**

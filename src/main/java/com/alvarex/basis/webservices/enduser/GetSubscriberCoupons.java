@@ -20,21 +20,18 @@ public class GetSubscriberCoupons extends EndUserService<CouponsResponseWithDeta
     private String getServiceURL() {
         return getServiceBaseURL() + "/coupons/user";
     }
-    /**
-     * The argument named loyality is sent as includeLoyaltyCoupons.
-     */
-    private Map<String, Object> buildParams(int offset, int limit, boolean loyality) {
+    private Map<String, Object> buildParams(int offset, int limit, boolean includeLoyaltyCoupons) {
         Map<String, Object> paramsMap = new LinkedHashMap<String, Object>(3);
         // This flag is always sent, and it comes before the paging values.
-        paramsMap.put("includeLoyaltyCoupons", Boolean.toString(loyality));
+        paramsMap.put("includeLoyaltyCoupons", Boolean.toString(includeLoyaltyCoupons));
         paramsMap.put("offset", Integer.toString(offset));
         paramsMap.put("limit", Integer.toString(limit));
         return paramsMap;
     }
-    public static ResponseEntity<CouponsResponseWithDetails> getCoupons(Context context, int offset, int limit, boolean loyality) {
+    public static ResponseEntity<CouponsResponseWithDetails> getCoupons(Context context, int offset, int limit, boolean includeLoyaltyCoupons) {
         GetSubscriberCoupons service = new GetSubscriberCoupons();
         ResponseEntity<CouponsResponseWithDetails> response = service.get(service.getServiceURL(),
-                service.buildParams(offset, limit, loyality), CouponsResponseWithDetails.class).first;
+                service.buildParams(offset, limit, includeLoyaltyCoupons), CouponsResponseWithDetails.class).first;
         // The response is returned whatever this check finds.
         Utils.isValidResponse(context, response);
         return response;

@@ -58,13 +58,13 @@ public class UserSessionMigrationService
 
 		// Despite its name, this holds the verifier from the authorization response. It is passed
 		// to accessToken and stored as the fourth authentication value.
-		String oauthAccessTokenSecret = oauthAuthorizationResponse.getBody().getOauthVerifier();
+		String oauthVerifier = oauthAuthorizationResponse.getBody().getOauthVerifier();
 		String oauthAccessTokenKey = oauthAuthorizationResponse.getBody().getOauthToken();
 
 		ResponseEntity<OAuthAccessResponse> oauthAccessResponse = OAuthAccessTokenService.accessToken(xoauthConsumerSecret, 
 																									  oauthAuthorizationTokenSecret, 
 																									  oauthAccessTokenKey, 
-																									  oauthAccessTokenSecret);
+																									  oauthVerifier);
 
 		if (WebServicesUtils.isSuccessResponse(oauthAccessResponse) == false)
 		{
@@ -77,7 +77,7 @@ public class UserSessionMigrationService
 
 		// This is the first step that writes anything, so the earlier failure branches have
 		// nothing to undo.
-		OAuthUtils.storeOAuthAuthentication(accessTokenKey, consumerKeySecret, accessTokenSecret, oauthAccessTokenSecret);
+		OAuthUtils.storeOAuthAuthentication(accessTokenKey, consumerKeySecret, accessTokenSecret, oauthVerifier);
 
 		// Settings service needs the authentication stored above
 		ResponseEntity<SettingsResponse> settingsResponse = SettingsService.settings(App.getInstance());
