@@ -3,6 +3,7 @@ package com.alvarex.activities;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
+import com.actionbarsherlock.view.Window;
 import com.alvarex.activities.fragments.HomeOptionsFragment;
 import com.alvarex.android.R;
 import com.alvarex.basis.Utils;
@@ -22,7 +23,7 @@ public class BaseSlidingActivity extends SlidingFragmentActivity{
 		super.onCreate(savedInstanceState);
 		
 		// indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         // set the behind view
 		setBehindContentView(R.layout.home_options_behind);
 		

@@ -156,7 +156,7 @@ public class InboxMessagesActivity extends AbstractPinSherlockActivity {
          * - who initiated the intent
          * - the result code
          */
-        if (requestCode == MESSAGE_RETURN && resultCode == 100) {
+        if (requestCode == MESSAGE_RETURN && resultCode == MessageActivity.tokenRemoved) {
 
             int listPosition = data.getExtras().getInt("tokenListPosition");
             this.listOfMessages.remove(listPosition);

@@ -233,10 +233,10 @@ public class LoyaltyCardAddActivity extends AbstractLoyaltyCardEditActivity {
 		}
 
 		// fixme: melhorar esta mistura de resultcodes
-		else if (requestCode == 102
+		else if (requestCode == RETURN_BARCODE_SCAN_ACTIVITY
 				&& Activity.RESULT_OK == resultCode && null != data) {
 			barcodeNumberValue.setText(data.getStringExtra("SCAN_RESULT"));
-		} else if (requestCode == 103
+		} else if (requestCode == RETURN_NUMBER_SCAN_ACTIVITY
 				&& Activity.RESULT_OK == resultCode && null != data) {
 			cardNumberValue.setText(data.getStringExtra("SCAN_RESULT"));
 		}

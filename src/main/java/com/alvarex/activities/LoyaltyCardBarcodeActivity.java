@@ -2,6 +2,7 @@ package com.alvarex.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -101,7 +102,7 @@ public class LoyaltyCardBarcodeActivity extends AbstractPinActivity {
 
 		// ### Set up the UI ### //
 		TextView barcodeNumberView = (TextView) this.findViewById(R.id.barcode_number);
-		FontManager.setRobotoRegular(barcodeNumberView, 1);
+		FontManager.setRobotoRegular(barcodeNumberView, Typeface.BOLD);
 
 		// An empty or missing barcode number falls back to the card number.
 		barcodeNumber = TextUtils.isEmpty(barcodeNumber) ? cardNumber : barcodeNumber;
@@ -109,7 +110,7 @@ public class LoyaltyCardBarcodeActivity extends AbstractPinActivity {
 		
 		// Set up the no image message
 		noImageMessage = (TextView) findViewById(R.id.no_image_message);
-		FontManager.setRobotoRegular(noImageMessage, 1);
+		FontManager.setRobotoRegular(noImageMessage, Typeface.BOLD);
 
 		// Fetch the barcode image based on image ID only if exists
 		imageView = (ImageView) findViewById(R.id.barcode_image);

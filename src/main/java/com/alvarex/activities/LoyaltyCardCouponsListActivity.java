@@ -232,7 +232,7 @@ public class LoyaltyCardCouponsListActivity extends AbstractPinSherlockActivity 
 
 		// Only result code 1000 for COUPON_RETURN removes the row at the position the coupon
 		// screen sends back.
-		if(requestCode == COUPON_RETURN && resultCode == 1000) {
+		if(requestCode == COUPON_RETURN && resultCode == LoyaltyCardCouponActivity.couponDeletedId) {
 			int listPosition = data.getExtras().getInt("tokenCouponListPosition");
 			listOfCoupons.remove(listPosition);
 			adapter.notifyDataSetChanged();

@@ -193,7 +193,7 @@ public class LoyaltyCardMessagesActivity extends AbstractPinSherlockActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MESSAGE_RETURN) {
-			if (resultCode == 100) {
+			if (resultCode == MessageActivity.tokenRemoved) {
 				int listPosition = data.getExtras().getInt("tokenListPosition");
 				// Removes by index, using the position the row had when MessageActivity was
 				// opened.

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.alvarex.activities.abstracts.AbstractPinSherlockActivity;
 import com.alvarex.activities.adapters.BasketHistoryArrayAdapter;
 import com.alvarex.android.AlvaRexApplication;
@@ -93,7 +94,7 @@ public class ShopBasketHistoryListActivity extends AbstractPinSherlockActivity {
 
         //Reset flags and lists
         // Indeterminate progress window feature
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         // requestWindowFeature must come before setContentView. The spinner starts hidden and is
         // shown only while later pages load.
         setContentView(R.layout.basket_history_list_layout);

@@ -131,7 +131,7 @@ public class ShopBasketPurchaseConfirmationActivity extends AbstractConfirmFinan
 
     /**
      * Two steps: this request returns the payment page details, then IframePaymentActivity runs
-     * under request code 801 and the flow resumes in onActivityResult.
+     * under request code IframePaymentActivity.REQUEST and the flow resumes in onActivityResult.
      */
     private void purchaseIframeFlow(final FinalizeCheckoutRequest request) {
         final ProgressDialog progressDialog = UIComponentsUtils.createProgressDialog(this, R.string.loading);
@@ -169,8 +169,8 @@ public class ShopBasketPurchaseConfirmationActivity extends AbstractConfirmFinan
             intent.putExtra("iframe-url", iframePurchaseResponse.getUrl());
             intent.putExtra("return-url", iframePurchaseResponse.getReturnUrl());
             intent.putExtra("cancel-url", iframePurchaseResponse.getCancelUrl());
-            // 801 must match the request code checked in onActivityResult.
-            startActivityForResult(intent, 801);
+            // The request code must match the one checked in onActivityResult.
+            startActivityForResult(intent, IframePaymentActivity.REQUEST);
         } else {
             AlvaRexApplication.getInstance().popupMessage(this, R.string.basket_purchase_default_error);
             setResult(RESULT_CANCELED);
@@ -262,7 +262,7 @@ public class ShopBasketPurchaseConfirmationActivity extends AbstractConfirmFinan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 801) {
+        if (requestCode == IframePaymentActivity.REQUEST) {
             if (resultCode == RESULT_OK) {
                 // With RESULT_OK, data and its extras are assumed present. The keys must match the
                 // ones IframePaymentActivity writes back.

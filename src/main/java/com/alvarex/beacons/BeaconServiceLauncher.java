@@ -29,7 +29,7 @@ public class BeaconServiceLauncher extends BroadcastReceiver {
 		
 		// The Bluetooth Low Energy APIs used here (BluetoothManager and LE scanning) exist only
 		// from API level 18.
-		if (Build.VERSION.SDK_INT  >= 18) {
+		if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// check if Bluetooth Low energy is available on current device
 			if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 				final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);

@@ -1,5 +1,6 @@
 package com.alvarex.activities.abstracts;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -75,7 +76,7 @@ public abstract class AbstractLoyaltyCardPinActivity extends AbstractPinSherlock
 
         // picked pin textview
         pinValue = (TextView) findViewById(R.id.pin_value);
-        FontManager.setRobotoThin(pinValue, 1);
+        FontManager.setRobotoThin(pinValue, Typeface.BOLD);
 
         // background layout
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_root);

@@ -177,7 +177,7 @@ public class LoyaltyCardValidFragment extends SherlockFragment {
                 Intent changeLoyaltyCardPin = new Intent(cardActivity, LoyaltyCardChangePinActivity.class);
                 changeLoyaltyCardPin.putExtra("tokenCard", cardActivity.getCard());
                 changeLoyaltyCardPin.putExtra("tokenPin", cardActivity.getCurrentPin());
-                cardActivity.startActivityForResult(changeLoyaltyCardPin, 101);
+                cardActivity.startActivityForResult(changeLoyaltyCardPin, LoyaltyCardActivity.RETURN_LOYALTY_CARD_CHANGE_PIN);
             }
         } else if (itemId == R.id.menu_card_details) {
             // Card details are built from locally held fields, so unlike the other actions this

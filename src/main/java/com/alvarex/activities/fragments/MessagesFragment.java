@@ -90,7 +90,7 @@ public class MessagesFragment extends SherlockFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Message remove order
-		if (requestCode == MESSAGE_RETURN && resultCode == 100) {
+		if (requestCode == MESSAGE_RETURN && resultCode == MessageActivity.tokenRemoved) {
             // This is the position sent when the message was opened. It is valid only if the list
             // has not changed since then.
             int listPosition = data.getExtras().getInt("tokenListPosition");

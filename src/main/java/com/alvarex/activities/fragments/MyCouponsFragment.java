@@ -226,7 +226,7 @@ public class MyCouponsFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// On result code 1000 from the redeem screen, the coupon at the returned position is
 		// removed locally without a refetch.
-		if (requestCode == COUPON_RETURN && resultCode == 1000) {
+		if (requestCode == COUPON_RETURN && resultCode == CouponRedeemActivity.couponDeletedId) {
 			Bundle extras = data.getExtras();
 			int listPosition = extras.getInt("tokenListPosition");
 			listOfCoupons.remove(listPosition);

@@ -170,7 +170,7 @@ public class MyPaymentMethodsFragment extends SherlockFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// With request code and result code both 100, the entry at the position returned in the
 		// extras is removed locally without a refetch.
-		if (requestCode == tokenPaymentMethodActivity && resultCode == 100) {
+		if (requestCode == tokenPaymentMethodActivity && resultCode == PaymentMethodActivity.DELETED_RETURN) {
 			Bundle extras = data.getExtras();
 			int listPosition = extras.getInt("tokenPaymentMethodListPosition");
 			listOfPaymentMethods.remove(listPosition);

@@ -103,7 +103,7 @@ public class GetImageTask extends AsyncTask<Void, Void, Bitmap> {
 		// the serial default executor. If the task cannot be started, the error is only logged and
 		// the image is not loaded.
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				task.execute();

@@ -39,7 +39,7 @@ public class UpdateCouponsViewsTask extends AsyncTask<String, Integer, Void> {
 				instanceId, isBeaconTriggered);
 		// Runs in parallel on API 11+, so the report does not wait behind other tasks on the
 		// serial default executor.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			task.execute();

@@ -485,8 +485,9 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL(tableMetrics);
 
         // SQLiteOpenHelper writes the constructor's version over this value once onCreate returns.
-        // The log line below reports 29, but the stored version follows the constructor argument.
-        db.setVersion(29);
+        // The log line below reports this version, but the stored version follows the constructor
+        // argument.
+        db.setVersion(Database.DATABASE_VERSION);
         LogRescuerUtil.addLog(TAG, "Database version " + db.getVersion() + " created");
     }
 
