@@ -51,8 +51,7 @@ public class IframePaymentActivity extends AbstractPinSherlockActivity {
         // null or empty extra cancels and returns the launching intent.
         if (isIntentDataIncorrect(acquirerIdentification, iframeUrl, transactionId, returnUrl, cancelUrl)) {
             AlvaRexApplication.getInstance().popupMessage(this, R.string.com_alvarex_error_generic);
-            Intent intent = getIntent();
-            setResult(Activity.RESULT_CANCELED, intent);
+            setResult(Activity.RESULT_CANCELED, getIntent());
             finish();
         } else {
             WebView webview = (WebView) findViewById(R.id.iframe_webview);

@@ -124,9 +124,7 @@ public class LoyaltyCardPunchRewardInformation extends AbstractPinActivity {
 			int width = barcodeImage.getWidth();
 			int height = barcodeImage.getHeight();
 			
-			Bitmap result = AlvaRexApplication.getInstance().getImageManager().getImageBitmap(LoyaltyCardPunchRewardInformation.this, ImageDefinitionType.PUNCHREWARDBARCODE, barcodeImageId, width, height, null, true);
-			
-			return result;
+			return AlvaRexApplication.getInstance().getImageManager().getImageBitmap(LoyaltyCardPunchRewardInformation.this, ImageDefinitionType.PUNCHREWARDBARCODE, barcodeImageId, width, height, null, true);
 		}
 		
 		@Override

@@ -215,9 +215,7 @@ public class LoyaltyCardShareListActivity extends AbstractPinSherlockActivity {
 		
 		@Override
 		protected Pair<ResponseEntity<Void>, ErrorResponse> doInBackground(final Void... params) {
-			Pair<ResponseEntity<Void>, ErrorResponse> result = LoyaltyCardShareServiceV2.share(LoyaltyCardShareListActivity.this, card.getCardId(), addShareEditText.getText().toString());
-			
-			return result;
+			return LoyaltyCardShareServiceV2.share(LoyaltyCardShareListActivity.this, card.getCardId(), addShareEditText.getText().toString());
 		}
 		
 		@Override
@@ -276,9 +274,7 @@ public class LoyaltyCardShareListActivity extends AbstractPinSherlockActivity {
 		
 		@Override
 		protected ResponseEntity<Void> doInBackground(final Void... params) {
-			ResponseEntity<Void> result = LoyaltyCardRemoveShareListServiceV2.removeShareList(LoyaltyCardShareListActivity.this, card.getCardId(), unshareList);
-			
-			return result;
+			return LoyaltyCardRemoveShareListServiceV2.removeShareList(LoyaltyCardShareListActivity.this, card.getCardId(), unshareList);
 		}
 		
 		@Override
@@ -317,9 +313,7 @@ public class LoyaltyCardShareListActivity extends AbstractPinSherlockActivity {
 		
 		@Override
 		protected ResponseEntity<LoyaltyCardShareListResponse> doInBackground(final Void... params) {
-			ResponseEntity<LoyaltyCardShareListResponse> result = LoyaltyCardGetShareListServiceV2.getShareList(LoyaltyCardShareListActivity.this, card.getCardId());
-			
-			return result;
+			return LoyaltyCardGetShareListServiceV2.getShareList(LoyaltyCardShareListActivity.this, card.getCardId());
 		}
 		
 		@Override

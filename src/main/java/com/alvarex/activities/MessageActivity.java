@@ -68,7 +68,7 @@ public class MessageActivity extends AbstractPinSherlockActivity {
 		if (extras != null) {
 			// The caller must pass the message under tokenMessage. The code below dereferences it
 			// even when extras are missing.
-			this.message = (InboxMessageResponse) ((Intent)getIntent()).getExtras().getSerializable(
+			this.message = (InboxMessageResponse) getIntent().getExtras().getSerializable(
 					tokenMessage);
 			this.listPosition = extras.getInt(tokenListPositionId);
 			// Going to the card needs all three: the caller's flag, a loyalty message, and a

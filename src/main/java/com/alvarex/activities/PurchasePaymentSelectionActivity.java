@@ -26,7 +26,6 @@ import com.alvarex.utils.FontManager;
 import com.alvarex.utils.PaymentMethodUtils;
 import com.alvarex.utils.UIComponentsUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -235,7 +234,7 @@ public class PurchasePaymentSelectionActivity extends AbstractPinActivity
 				{
 					Intent activityReturn = new Intent();
 					// position is captured per card, so each card returns its own entry.
-					activityReturn.putExtra(tokenPaymentMethod, (Serializable)paymentMethodList.get(position));
+					activityReturn.putExtra(tokenPaymentMethod, paymentMethodList.get(position));
 					
 					setResult(RESULT_OK, activityReturn);
 					finish();				

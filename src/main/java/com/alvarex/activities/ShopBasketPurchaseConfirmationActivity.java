@@ -323,8 +323,7 @@ public class ShopBasketPurchaseConfirmationActivity extends AbstractConfirmFinan
     private ResponseEntity<IframeFinalizeCheckoutResponse> requestIframeFinalizeScanAndShopFinalizeCheckout(String callbackUrl, String transactionId) {
         // No extra parameters are sent; the map is empty.
         IframeFinalizeOperationData data = new IframeFinalizeOperationData(transactionId, callbackUrl, new HashMap<>(1));
-        ResponseEntity<IframeFinalizeCheckoutResponse> response = ScanAndShopFinalizeIframePurchaseService.execute(this, data);
-        return response;
+        return ScanAndShopFinalizeIframePurchaseService.execute(this, data);
     }
 
     private void receiveIframeFinalizeScanAndShopFinalizeCheckout(Option<ResponseEntity<IframeFinalizeCheckoutResponse>> response) {

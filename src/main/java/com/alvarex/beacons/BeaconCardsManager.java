@@ -284,9 +284,7 @@ public class BeaconCardsManager {
 		protected ResponseEntity<CardTemplateResponse> doInBackground(String... arg0) {
 
 			// Runs off the main thread; the result, success or not, goes to onPostExecute.
-			ResponseEntity<CardTemplateResponse> response = GetTemplateServiceV2.getTemplate(context, beacon.getObjectId());
-
-			return response;
+			return GetTemplateServiceV2.getTemplate(context, beacon.getObjectId());
 		}
 
 		@Override

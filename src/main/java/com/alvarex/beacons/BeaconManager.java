@@ -45,8 +45,7 @@ public class BeaconManager {
 		@Override
 		protected ResponseEntity<BeaconResponse> doInBackground(String... params) {
 			// The range is sent as the enum constant's name, for example "NEAR".
-			ResponseEntity<BeaconResponse> response = GetBeaconService.getBeacon(context, beacon.getUuid(), beacon.getMajor(), beacon.getMinor(), beacon.getRange().toString());
-			return response;
+			return GetBeaconService.getBeacon(context, beacon.getUuid(), beacon.getMajor(), beacon.getMinor(), beacon.getRange().toString());
 		}
 
 		@Override

@@ -94,8 +94,7 @@ public class BeaconMessagesManager {
 		
 		@Override
 		protected ResponseEntity<InboxMessageResponse> doInBackground(String... params) {
-			ResponseEntity<InboxMessageResponse> response = CreateTenantMessageService.createTenantMessage(context, beacon.getObjectId());
-			return response;
+			return CreateTenantMessageService.createTenantMessage(context, beacon.getObjectId());
 		}
 
 		@Override
@@ -126,8 +125,7 @@ public class BeaconMessagesManager {
 		
 		@Override
 		protected ResponseEntity<InboxMessageResponse> doInBackground(String... params) {
-			ResponseEntity<InboxMessageResponse> response = CreateLoyaltyMessageService.createLoyaltyMessage(context, beacon.getObjectId());
-			return response;
+			return CreateLoyaltyMessageService.createLoyaltyMessage(context, beacon.getObjectId());
 		}
 
 		@Override

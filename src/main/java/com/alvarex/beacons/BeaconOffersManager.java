@@ -101,9 +101,7 @@ public class BeaconOffersManager {
 		
 		@Override
 		protected ResponseEntity<CouponResponse> doInBackground(String... params) {
-			ResponseEntity<CouponResponse> response = GetCouponDetailsService.getCouponDetails(context, beacon.getObjectId(), null, true);
-			
-			return response;
+			return GetCouponDetailsService.getCouponDetails(context, beacon.getObjectId(), null, true);
 		}
 
 		@Override

@@ -161,7 +161,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
      * no coupon matches the template id, it falls back to LoginActivity.
      */
     private void handleTransversalCouponExpiringNotification(Context context, PushNotificationModel pushNotificationModel){
-        CouponResponse couponInstance = null, coupon = null;
+        CouponResponse coupon = null;
          
         Database database = AlvaRexApplication.getInstance().getDbSafe();
         if (pushNotificationModel!=null && !TextUtils.isEmpty(pushNotificationModel.getExtraInfo())){
@@ -169,9 +169,8 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         }
         
         if (coupon!=null){
-            couponInstance = coupon;
             Intent notificationIntent = new Intent(context, CouponRedeemActivity.class);
-            notificationIntent.putExtra("tokenCoupon", couponInstance);
+            notificationIntent.putExtra("tokenCoupon", coupon);
             notificationIntent.putExtra("tokenListPosition", 0);
             notificationIntent.putExtra("tokenIsToVerifyPin", true);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

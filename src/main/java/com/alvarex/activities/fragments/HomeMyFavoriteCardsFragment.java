@@ -207,12 +207,8 @@ public class HomeMyFavoriteCardsFragment extends Fragment {
 		@Override
 		protected ResponseEntity<CardInstancesResponse> doInBackground(
 				Void... params) {
-			ResponseEntity<CardInstancesResponse> result = null;
-			
 			// Requests pages of up to 200 cards, starting at offset.
-			result =  GetUserCardsServiceV2.getUserFavoriteCards(homeActivity, offset, 200, true);
-			
-			return result;
+			return GetUserCardsServiceV2.getUserFavoriteCards(homeActivity, offset, 200, true);
 		}
 		@Override
 		protected void onPostExecute(

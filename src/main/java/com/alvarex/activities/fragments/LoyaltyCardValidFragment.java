@@ -15,7 +15,6 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
@@ -243,9 +242,9 @@ public class LoyaltyCardValidFragment extends SherlockFragment {
             TextView disclaimerAgreementTextView = (TextView) getView().findViewById(R.id.disclaimerAgreementText);
             disclaimerAgreementTextView.setText(cardDao.getDisclaimerAgreement());
             FontManager.setRobotoLight(disclaimerAgreementTextView);
-            ((LinearLayout) getView().findViewById(R.id.loyaltyCardDisclaimerLayout)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.loyaltyCardDisclaimerLayout).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) getView().findViewById(R.id.loyaltyCardDisclaimerLayout)).setVisibility(View.GONE);
+            getView().findViewById(R.id.loyaltyCardDisclaimerLayout).setVisibility(View.GONE);
         }
 
         // The NFC wrapper is rebuilt on each layout pass so its "cardNumber" field matches the

@@ -238,11 +238,8 @@ public class ShopBasketFragment extends SherlockFragment implements InitialCheck
         // Cancelled or failed results are ignored for every request code.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RETURN_SCAN_ACTIVITY && intent != null) {
-                String encodedProduct = "";
-                Product product;
-
-                encodedProduct = intent.getStringExtra("SCAN_RESULT");
-                product = extractProductFromTag(encodedProduct);
+                String encodedProduct = intent.getStringExtra("SCAN_RESULT");
+                Product product = extractProductFromTag(encodedProduct);
 
                 // check if product is valid
                 if (validateScannedProduct(product)) {
@@ -310,8 +307,7 @@ public class ShopBasketFragment extends SherlockFragment implements InitialCheck
         if (!TextUtils.isEmpty(encodedProduct)) {
             try {
                 barray = Base64.decode(encodedProduct, Base64.DEFAULT);
-                String str = "";
-                str = new String(barray, "UTF-8");
+                String str = new String(barray, "UTF-8");
                 String[] values = str.split(DELIMITER);
                 if (values.length == 10)
                     p = new Product(values[0], values[1], values[2], values[3], values[4], values[5], values[6],
@@ -436,7 +432,6 @@ public class ShopBasketFragment extends SherlockFragment implements InitialCheck
 
         @Override
         protected ResponseEntity<Void> doInBackground(Void... params) {
-            ResponseEntity<Void> result;
             tags = (ArrayList<TagReadingRequest>) AlvaRexApplication.getInstance().getDb().getAllMetrics();
             boolean alreadyReaded = false;
             for (TagReadingRequest tag : tags) {
@@ -451,8 +446,7 @@ public class ShopBasketFragment extends SherlockFragment implements InitialCheck
             }
             if (!alreadyReaded)
                 tags.add(tagReading);
-            result = UpdateTagMetricsService.updateMetrics(getActivity(), tags);
-            return result;
+            return UpdateTagMetricsService.updateMetrics(getActivity(), tags);
         }
 
         @Override

@@ -40,7 +40,6 @@ public class MessagesDatabase {
 	 * 
 	 */
 	public synchronized static boolean addmessage(SQLiteDatabase db, InboxMessageResponse msg) {
-		boolean result = false;
 		ContentValues cv = new ContentValues();
 		cv.put( "id", msg.getId());
 		cv.put( "cardId", msg.getCardId());
@@ -55,8 +54,7 @@ public class MessagesDatabase {
 		cv.put( "isTemporary", msg.getIsTemporary());
 		cv.put( "type", msg.getType().name());
 
-		result = db.insert("messages", null, cv) != -1L;
-	    return result;
+		return db.insert("messages", null, cv) != -1L;
 	}
 	
 	

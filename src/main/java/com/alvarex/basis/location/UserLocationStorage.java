@@ -150,9 +150,8 @@ public class UserLocationStorage {
 	}
 
 	private static SharedPreferences getSharedPreferences() {
-		SharedPreferences preferences = App.getInstance().getSharedPreferences(USER_LOCATION_STORAGE,
+		return App.getInstance().getSharedPreferences(USER_LOCATION_STORAGE,
 				Context.MODE_PRIVATE);
-		return preferences;
 	}
 
 }

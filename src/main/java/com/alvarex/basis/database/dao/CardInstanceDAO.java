@@ -417,8 +417,7 @@ public class CardInstanceDAO implements Serializable {
                 // Pre-sized because exactly one entry is added per input card.
                 result = new ArrayList<CardInstanceDAO>(cardsList.size());
                 for (CardInstanceResponse cardInstance : cardsList) {
-                    CardInstanceDAO cardDAO = CardInstanceDAO.build(cardInstance);
-                    result.add(cardDAO);
+                    result.add(CardInstanceDAO.build(cardInstance));
                 }
             }
             return result;
@@ -490,7 +489,6 @@ public class CardInstanceDAO implements Serializable {
          * empty, and true on the first PIN feature.
          */
         public boolean hasPin() {
-            boolean result = false;
             if (!ListUtils.isEmpty(cardFeatures)) {
                 for( CardContentFeature feature : cardFeatures) {
                     if (CardFeature.PIN.equals(feature.getFeature())) {
@@ -498,14 +496,13 @@ public class CardInstanceDAO implements Serializable {
                     }
                 }
             }
-            return result;
+            return false;
         }
 
         /**
          * Same rule as hasPin, but for the INFORMATION feature.
          */
         public boolean hasInformation() {
-            boolean result = false;
             if (!ListUtils.isEmpty(cardFeatures)) {
                 for( CardContentFeature feature : cardFeatures) {
                     if (CardFeature.INFORMATION.equals(feature.getFeature())) {
@@ -513,7 +510,7 @@ public class CardInstanceDAO implements Serializable {
                     }
                 }
             }
-            return result;
+            return false;
         }
 
         /**

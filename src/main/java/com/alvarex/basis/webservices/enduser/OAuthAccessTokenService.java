@@ -27,8 +27,6 @@ public class OAuthAccessTokenService extends EndUserService<OAuthAccessResponse,
 		// this Authorization header.
 		service.addRequestHeader("Authorization", OAuthUtils.accessTokenHeaderValue(consumerSecret, tokenSecret, token, verifier));
 		
-		ResponseEntity<OAuthAccessResponse> response = service.post(service.getServiceURL(), null, null, OAuthAccessResponse.class).first;
-		
-		return response;
+		return service.post(service.getServiceURL(), null, null, OAuthAccessResponse.class).first;
 	}
 }

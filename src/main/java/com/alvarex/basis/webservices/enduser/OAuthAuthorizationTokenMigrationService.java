@@ -24,7 +24,6 @@ public class OAuthAuthorizationTokenMigrationService extends EndUserService<OAut
         OAuthAuthorizationTokenMigrationService service = new OAuthAuthorizationTokenMigrationService();
         // Only the entity is returned. The error half of the post result is discarded and no
         // validity check is run.
-        ResponseEntity<OAuthAuthorizationTokenResponse> response = service.post(service.getServiceURL(), null, request, OAuthAuthorizationTokenResponse.class).first;
-        return response;
+        return service.post(service.getServiceURL(), null, request, OAuthAuthorizationTokenResponse.class).first;
     }
 }

@@ -31,8 +31,6 @@ public class OAuthAuthorizationTokenService extends EndUserService<OAuthAuthoriz
 		
 		// The raw entity is returned without a validity check, so status handling is left to the
 		// caller.
-		ResponseEntity<OAuthAuthorizationTokenResponse> response = service.post(service.getServiceURL(), null, request, OAuthAuthorizationTokenResponse.class).first;
-		
-		return response;
+		return service.post(service.getServiceURL(), null, request, OAuthAuthorizationTokenResponse.class).first;
 	}
 }

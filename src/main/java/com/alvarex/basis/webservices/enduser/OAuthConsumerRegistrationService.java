@@ -26,8 +26,6 @@ public class OAuthConsumerRegistrationService extends EndUserService<OAuthConsum
 		// body. It must be set before post.
 		service.addRequestHeader("Authorization", OAuthUtils.consumerRegistrationHeaderValue());
 		
-		ResponseEntity<OAuthConsumerRegistrationResponse> response = service.post(service.getServiceURL(), null, null, OAuthConsumerRegistrationResponse.class).first;
-		
-		return response;
+		return service.post(service.getServiceURL(), null, null, OAuthConsumerRegistrationResponse.class).first;
 	}
 }

@@ -27,8 +27,6 @@ public class OAuthRequestTokenService extends EndUserService<OAuthRequestRespons
 		// before post.
 		service.addRequestHeader("Authorization", OAuthUtils.requestTokenHeaderValue(signature));
 		
-		ResponseEntity<OAuthRequestResponse> response = service.post(service.getServiceURL(), null, null, OAuthRequestResponse.class).first;
-		
-		return response;
+		return service.post(service.getServiceURL(), null, null, OAuthRequestResponse.class).first;
 	}
 }

@@ -21,8 +21,7 @@ public class RecoverPasswordService extends EndUserService<Void, Object> {
     public static ResponseEntity<Void> recoverPassword(String userUniqueIdentifier) {
         RecoverPasswordService service = new RecoverPasswordService();
         // No validity check is made here; the caller inspects the returned entity.
-        ResponseEntity<Void> response = service.post(service.getServiceURL(userUniqueIdentifier),  null, null, Void.class).first;
-        return response;
+        return service.post(service.getServiceURL(userUniqueIdentifier),  null, null, Void.class).first;
     }
 
 }

@@ -35,8 +35,7 @@ public class RegisterUserService extends EndUserService<RegisterResponse, Object
 
         // The Pair is passed through untouched, so callers can read the ErrorResponse in its
         // second slot.
-        Pair<ResponseEntity<RegisterResponse>, ErrorResponse> response = service.post(service.getServiceURL(), null, registerRequest, RegisterResponse.class);
-        return response;
+        return service.post(service.getServiceURL(), null, registerRequest, RegisterResponse.class);
     }
 
 }

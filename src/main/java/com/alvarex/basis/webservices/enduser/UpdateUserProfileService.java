@@ -27,12 +27,11 @@ public class UpdateUserProfileService extends EndUserService<UpdateUserProfileRe
 	{
 		UpdateUserProfileService service = new UpdateUserProfileService();
 
-		// post returns a pair, and only its first element is kept; the raw cast bridges it to the
-		// typed response.
-		ResponseEntity<UpdateUserProfileResponse> response = (ResponseEntity) service.post(service.getServiceURL(), 
-																						   null, 
-																						   userProfileRequest, 
-																						   UpdateUserProfileResponse.class).first;
+		// post returns a pair, and only its first element is kept.
+		ResponseEntity<UpdateUserProfileResponse> response = service.post(service.getServiceURL(), 
+																		  null, 
+																		  userProfileRequest, 
+																		  UpdateUserProfileResponse.class).first;
 
 		Utils.isValidResponse(context, response);
 

@@ -33,10 +33,10 @@ public class UpdateWalletMessageStatusService extends EndUserService<Void, Objec
 									 WebServicesUtils.beaconTriggeredHeader.second);
 		}
 
-		ResponseEntity<Void> response = (ResponseEntity) service.post(service.getServiceURL(messageId), 
-																	  null, 
-																	  null, 
-																	  Void.class).first;
+		ResponseEntity<Void> response = service.post(service.getServiceURL(messageId), 
+													 null, 
+													 null, 
+													 Void.class).first;
 
 		Utils.isValidResponse(context, response);
 

@@ -73,11 +73,10 @@ public class UserSessionMigrationService
 
 		String accessTokenKey = oauthAccessResponse.getBody().getOauthToken();
 		String accessTokenSecret = oauthAccessResponse.getBody().getOauthTokenSecret();
-		String consumerKeySecret = xoauthConsumerSecret;
 
 		// This is the first step that writes anything, so the earlier failure branches have
 		// nothing to undo.
-		OAuthUtils.storeOAuthAuthentication(accessTokenKey, consumerKeySecret, accessTokenSecret, oauthVerifier);
+		OAuthUtils.storeOAuthAuthentication(accessTokenKey, xoauthConsumerSecret, accessTokenSecret, oauthVerifier);
 
 		// Settings service needs the authentication stored above
 		ResponseEntity<SettingsResponse> settingsResponse = SettingsService.settings(App.getInstance());
