@@ -111,6 +111,7 @@ public class BeaconManagerTest {
         AppDriver.login();
         AppDriver.setAppInFront(true);
         seen(3, -80);
+        AppDriver.settle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         String cardId = InboxMessagesTest.addCoffeeCard();
