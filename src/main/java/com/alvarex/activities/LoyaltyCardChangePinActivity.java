@@ -72,12 +72,13 @@ public class LoyaltyCardChangePinActivity extends AbstractLoyaltyCardPinActivity
 	 * A 60-second wait, applied once availableAttempts failures have been reached.
 	 */
 	private static final int milisBetweenAttempts = 60000;
-	private long lastAllowedAttempt;
+	// Kept across screens, so a new or turned screen doesn't restart the count or the wait.
+	private static long lastAllowedAttempt;
 	/**
-	 * Not reset in this class. After three failures, every further wrong entry restarts the
-	 * 60-second wait.
+	 * Reset when the current PIN is entered right. After three failures, every further wrong
+	 * entry restarts the 60-second wait.
 	 */
-	protected int numberOfFailAttempts;
+	protected static int numberOfFailAttempts;
 
 
 	@Override
@@ -157,6 +158,7 @@ public class LoyaltyCardChangePinActivity extends AbstractLoyaltyCardPinActivity
 					 * Accept the action 
 					 */
 					pinValidated = true;
+					numberOfFailAttempts = 0;
 					pinLabel.setText(R.string.pin_new);
 					pinLabelAttempts.setVisibility(View.GONE);
 				} else {

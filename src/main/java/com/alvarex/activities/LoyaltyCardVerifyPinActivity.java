@@ -41,8 +41,9 @@ public class LoyaltyCardVerifyPinActivity extends AbstractLoyaltyCardPinActivity
 	public static final String tokenPin = "tokenPin";
 	
 	private CardInstanceDAO cardDao;
-	private long lastAllowedAttempt;
-	protected int numberOfFailAttempts;
+	// Kept across screens, so a new or turned screen doesn't restart the count or the wait.
+	private static long lastAllowedAttempt;
+	protected static int numberOfFailAttempts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,6 @@ public class LoyaltyCardVerifyPinActivity extends AbstractLoyaltyCardPinActivity
 			// dereferences cardDao.
 			this.cardDao = (CardInstanceDAO)extras.get(tokenCard);
 		}
-		numberOfFailAttempts = 0;
 	    
 		pinLabel.setText(R.string.pin_insert_your_pin);
 				
@@ -104,6 +104,7 @@ public class LoyaltyCardVerifyPinActivity extends AbstractLoyaltyCardPinActivity
 	
 		if(executeValidation){
 			if(insertedPinHash.equals(cardDao.getPin())){
+				numberOfFailAttempts = 0;
 				Intent data = new Intent();
 				// The result carries the plain PIN, not the hash used for comparison.
 				data.putExtra(tokenPin, this.insertedPin.toString());

@@ -25,8 +25,9 @@ public class LoyaltyCardVerifyPinAfterIdleActivity extends AbstractLoyaltyCardPi
 	public static final String tokenCardTitle = "tokenCardTitle";
 	
 	private String cardPin;
-	private long lastAllowedAttempt;
-	protected int numberOfFailAttempts;
+	// Kept across screens, so a new or turned screen doesn't restart the count or the wait.
+	private static long lastAllowedAttempt;
+	protected static int numberOfFailAttempts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,6 @@ public class LoyaltyCardVerifyPinAfterIdleActivity extends AbstractLoyaltyCardPi
 			this.cardPin = extras.getString(tokenPin);
 			cardTitle = extras.getString(tokenCardTitle);
 		}
-		
-		numberOfFailAttempts = 0;
 		
 		cancelButton.setOnClickListener(cancelButtonClickListener);
 	    
@@ -81,6 +80,7 @@ public class LoyaltyCardVerifyPinAfterIdleActivity extends AbstractLoyaltyCardPi
 	
 		if(executeValidation){
 			if(insertedPinHash.equals(cardPin)){
+				numberOfFailAttempts = 0;
 				// The app-wide flag is cleared only on success. Cancelling or backing out leaves
 				// it set.
 				AlvaRexApplication.getInstance().setLoyaltyCardPinOnScreen(false);	//set pin screen status to false

@@ -28,6 +28,8 @@ import com.alvarex.basis.webservices.enduser.resources.CardFieldContentResponse;
 import com.alvarex.notifications.NotificationUtils;
 import com.alvarex.utils.LoyaltyCardPinStack;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +60,12 @@ public class CardPinTest {
 
     /** The open card screens of a test are not destroyed; their PIN flags would outlive it. */
     @After
-    public void forgetThePinsOfOpenCards() {
+    public void forgetThePinsOfOpenCards() throws Exception {
         Cards.forgetPins();
+        // the wrong PINs are counted across screens (static), so a lock would outlive the test
+        Field failures = LoyaltyCardVerifyPinActivity.class.getDeclaredField("numberOfFailAttempts");
+        failures.setAccessible(true);
+        failures.setInt(null, 0);
     }
 
     @Test
@@ -105,6 +111,11 @@ public class CardPinTest {
         Cards.typePin(pad, "1234");
         assertTrue(attempts(pad).startsWith(string(R.string.com_alvarex_pin_card_secondsremaining).substring(0, 10)));
         assertFalse(pad.isFinishing());
+        // a pad opened anew (or turned) is still locked
+        LoyaltyCardVerifyPinActivity reopened = Robolectric.buildActivity(LoyaltyCardVerifyPinActivity.class, pad.getIntent()).setup().get();
+        Cards.typePin(reopened, "1234");
+        assertTrue(attempts(reopened).startsWith(string(R.string.com_alvarex_pin_card_secondsremaining).substring(0, 10)));
+        assertFalse(reopened.isFinishing());
 
         pad.findViewById(R.id.cancel).performClick();
         Cards.answer(card, pad);
