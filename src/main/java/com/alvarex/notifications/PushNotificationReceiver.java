@@ -207,7 +207,9 @@ public class PushNotificationReceiver extends BroadcastReceiver {
     private void handleRefreshCardNotification(Context context, PushNotificationModel pushNotificationModel, NotificationType notificationType){
         // Without extraInfo there is nothing to fetch, so the push is ignored.
         if (pushNotificationModel!=null && !TextUtils.isEmpty(pushNotificationModel.getExtraInfo())){            
-            UpdateCardTask updateCardTask = new UpdateCardTask(context, pushNotificationModel, notificationType);
+            // goAsync keeps the broadcast, and so the process, alive until the task has shown
+            // its notification.
+            UpdateCardTask updateCardTask = new UpdateCardTask(context, pushNotificationModel, notificationType, goAsync());
             // executeOnExecutor exists only from Honeycomb on, hence the version check and the
             // NewApi suppression. From Honeycomb, plain execute() runs tasks one at a time, so the
             // thread pool lets several refreshes run in parallel.
@@ -230,9 +232,11 @@ public class PushNotificationReceiver extends BroadcastReceiver {
         private CardInstanceDAO cardDao;
         private NotificationType notificationType;
         private PushNotificationModel notificationModel;
+        private PendingResult pendingResult;
         
-        public UpdateCardTask(Context context, PushNotificationModel notificationModel, NotificationType notificationType){
+        public UpdateCardTask(Context context, PushNotificationModel notificationModel, NotificationType notificationType, PendingResult pendingResult){
             this.context = context;
+            this.pendingResult = pendingResult;
             this.notificationModel = notificationModel ;
             this.notificationType = notificationType;
         }
@@ -276,6 +280,7 @@ public class PushNotificationReceiver extends BroadcastReceiver {
                 NotificationUtils.showNotification(context, notificationType, context.getResources().getString(R.string.push_notification_title), notificationModel.getNotificationTitle(), notificationIntent);
                 
             }
+            pendingResult.finish();
         }
     }
 }
