@@ -93,9 +93,13 @@ public class CouponListRecentFragment extends CouponListFragmentAbstract {
 
 			if (WebServicesUtils.isSuccessResponse(result)) {
 				// Appends the page; a first page replaces the list, so that one requested before
-				// the search changed is not listed twice. The total then decides the paging.
-				populateList(offset == 0, result.getBody().getElements());
-				totalAvailable = result.getBody().getTotal();
+				// the search changed is not listed twice. The total then decides the paging. A
+				// later page requested before the list was reloaded continues rows no longer
+				// listed, so it is dropped and the paging waits for the new first page.
+				if (offset == 0 || offset == listOfCoupons.size()) {
+					populateList(offset == 0, result.getBody().getElements());
+					totalAvailable = result.getBody().getTotal();
+				}
 			} else {
 				// On failure the list and totalAvailable keep their previous values.
 				AlvaRexApplication.getInstance().popupMessage(couponListActivity, R.string.com_alvarex_error_generic);
