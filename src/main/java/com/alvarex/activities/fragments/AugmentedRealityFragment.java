@@ -175,8 +175,9 @@ public class AugmentedRealityFragment extends SherlockFragment implements Augmen
 		protected void onPostExecute(ResponseEntity<CardInstanceResponse> result) {
 			super.onPostExecute(result);
 
-			// On failure no screen opens and no message is shown.
-			if (WebServicesUtils.isSuccessResponse(result)) {
+			// On failure no screen opens and no message is shown, nor once the user has left
+			// this screen.
+			if (WebServicesUtils.isSuccessResponse(result) && isAdded()) {
 
 				Intent cardIntent = new Intent(getActivity(), LoyaltyCardActivity.class);
 				cardIntent.putExtra("tokenCardId", cardId);

@@ -1,6 +1,7 @@
 package com.alvarex.activities.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -61,17 +63,21 @@ public class AugmentedRealityFragmentTest {
         }
     }
 
+    /** Robolectric keeps these parameters for the camera that the screen opens next. */
+    private static void giveTheCameraItsViewAngles() {
+        Camera camera = Camera.open();
+        camera.getParameters().set("horizontal-view-angle", "60");
+        camera.getParameters().set("vertical-view-angle", "40");
+        camera.release();
+    }
+
     @Test
     public void touchingTheBoxOfAStoreWithTheUsersCardOpensTheCard() throws Exception {
         AppDriver.login();
         String cardId = LoyaltyCardAddCardServiceV2.createCard(app, "t-burger", new CardInstanceRequest(), false).getBody().getCardId();
         // A card of a store out of view, whose box must not answer the touch.
         InboxMessagesTest.addCoffeeCard();
-        // Robolectric keeps these parameters for the camera that the screen opens next.
-        Camera camera = Camera.open();
-        camera.getParameters().set("horizontal-view-angle", "60");
-        camera.getParameters().set("vertical-view-angle", "40");
-        camera.release();
+        giveTheCameraItsViewAngles();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
@@ -115,6 +121,27 @@ public class AugmentedRealityFragmentTest {
                 && started[0].getComponent().getClassName().equals(LoyaltyCardActivity.class.getName()));
         assertEquals(cardId, started[0].getStringExtra("tokenCardId"));
         assertNotNull(AlvaRexApplication.getInstance().getDb().getCard(cardId));
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheCardIsFetchedOpensNothing() throws Exception {
+        AppDriver.login();
+        String cardId = LoyaltyCardAddCardServiceV2.createCard(app, "t-burger", new CardInstanceRequest(), false).getBody().getCardId();
+        giveTheCameraItsViewAngles();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AugmentedRealityFragment screen = new AugmentedRealityFragment();
+        home.switchFragment(R.id.home, screen);
+        home.getSupportFragmentManager().executePendingTransactions();
+
+        screen.startLoyalty(cardId);
+        home.switchFragment(R.id.home, new Fragment());
+        home.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.settle();
+
+        assertNotNull(AlvaRexApplication.getInstance().getDb().getCard(cardId));
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertNotEquals(LoyaltyCardActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
